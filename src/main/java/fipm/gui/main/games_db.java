@@ -1,0 +1,6 @@
+package fipm.gui.main;
+
+public class games_db 
+{
+
+}
