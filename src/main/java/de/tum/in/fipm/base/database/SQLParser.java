@@ -235,7 +235,14 @@ public class SQLParser {
 
 		result = getTableNames(getFromClause(tse));
 
-		TableSelectExpression next = tse.getNextComposite();
+		TableSelectExpression next;
+		try { // mckoi has no getter for the package-private field
+			java.lang.reflect.Field f = TableSelectExpression.class.getDeclaredField("next_composite");
+			f.setAccessible(true);
+			next = (TableSelectExpression) f.get(tse);
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
 		if (next != null) {
 			result.putAll(getAllTableNames(next));
 		}
