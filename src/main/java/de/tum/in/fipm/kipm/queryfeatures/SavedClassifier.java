@@ -6,8 +6,8 @@ import de.tum.in.fipm.base.data.Signature.Necessity;
 import de.tum.in.fipm.base.data.feature.QueryFeature;
 import de.tum.in.fipm.base.util.weka.WEKAQueryResultInterface;
 
-import fipm.gui.weka.NamedClassifier;
-import fipm.gui.weka.NamedClusterer;
+import de.tum.in.fipm.base.util.weka.NamedClassifier;
+import de.tum.in.fipm.base.util.weka.NamedClusterer;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -148,7 +148,7 @@ public class SavedClassifier extends QueryFeature {
 
 				double classified = 0;
 				double[]  distrib = new double[1];
-				if(classifier instanceof NamedClassifier){
+				if(classifier instanceof NamedClassifier && !(classifier instanceof NamedClusterer)){
 					classified = ((NamedClassifier)classifier).getClassifier().classifyInstance(temp_instance);
 					distrib = ((NamedClassifier)classifier).getClassifier().distributionForInstance(temp_instance);
 				}

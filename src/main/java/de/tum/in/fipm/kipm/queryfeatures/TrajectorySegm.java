@@ -5,7 +5,7 @@ import de.tum.in.fipm.base.data.Signature;
 import de.tum.in.fipm.base.data.feature.QueryFeature;
 import de.tum.in.fipm.base.util.weka.WEKAQueryResultInterface;
 
-import fipm.gui.weka.NamedClusterer;
+import de.tum.in.fipm.base.util.weka.NamedClusterer;
 
 import java.io.File;
 import java.util.Vector;

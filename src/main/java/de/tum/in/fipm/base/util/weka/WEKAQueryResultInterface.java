@@ -1,10 +1,7 @@
-package fipm.util.weka;
+package de.tum.in.fipm.base.util.weka;
 
 import de.tum.in.fipm.base.data.QueryResult;
 import de.tum.in.fipm.base.util.SQLTypeDomain;
-
-import fipm.gui.weka.NamedClassifier;
-import fipm.gui.weka.NamedClusterer;
 
 import java.util.Arrays;
 import java.util.Hashtable;
