@@ -1,0 +1,106 @@
+package de.tum.in.fipm.kipm.queryfeatures;
+
+import static org.junit.Assert.assertEquals;
+
+import de.tum.in.fipm.base.data.ContextData;
+import de.tum.in.fipm.base.data.QueryResult;
+import de.tum.in.fipm.base.data.Signature;
+import de.tum.in.fipm.base.data.Signature.Necessity;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.junit.After;
+import org.junit.Test;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+
+/**
+ * The data dictionary, BLN structure and BLOG model that BLNfeatureOutput
+ * writes through the srldb replacement (stubs/edu/tum).
+ */
+public class BLNfeatureOutputTest {
+
+	private final File dir = new File("data/blnFeatureOutputTest");
+
+	@After
+	public void removeFiles() {
+		for (File f : dir.listFiles())
+			f.delete();
+		dir.delete();
+		new File("data").delete(); // only if empty
+	}
+
+	@Test
+	public void writesStructureAndModelOfTheFrames() throws Exception {
+		dir.mkdirs();
+		QueryResult in = new QueryResult();
+		for (String col : new String[] { "lefthand", "righthand", "trunk",
+				"EPISODE_NR", "OCCURRENCE_NR", "INSTANCE_NR", "speed" })
+			in.addColumn(new Signature(col, Necessity.MUST, "ANY", "",
+					new String[] { "ANY" }));
+		String[][] rows = { { "reach", "idle", "stand", "0", "0", "1", "slow" },
+				{ "reach", "idle", "stand", "0", "0", "2", "fast" },
+				{ "grasp", "idle", "stand", "0", "0", "3", "slow" } };
+		for (String[] r : rows) {
+			int row = in.addRow(-1);
+			for (int c = 0; c < r.length; c++)
+				in.setElement(row, c, r[c]);
+		}
+		in.setContext(new ContextData(dir.getName()) {
+			public String getToolTipText() {
+				return name;
+			}
+		});
+		HashMap<String, int[]> mapping = new HashMap<String, int[]>();
+		String[] inputs = { "lefthand", "righthand", "trunk", "EPISODE_NR",
+				"OCCURRENCE_NR", "INSTANCE_NR", "feature" };
+		for (int c = 0; c < inputs.length; c++)
+			mapping.put(inputs[c], new int[] { 0, c });
+
+		new BLNfeatureOutput().calculateFeature(mapping, null, in);
+
+		assertEquals("type frame;\n\n"
+				+ "type domFrameT;\nguaranteed domFrameT Reach, Grasp;\n"
+				+ "type domSpeed;\nguaranteed domSpeed Speed_slow, Speed_fast;\n\n"
+				+ "random domFrameT frameT(frame);\nrandom domSpeed speed(frame);\n"
+				+ "random Boolean precedes(frame, frame);\n",
+				read("data.abl"));
+
+		Document pmml = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+				.parse(new File(dir, "data.pmml"));
+		NodeList fields = pmml.getElementsByTagName("DataField");
+		assertEquals("frameT(f1)", ((Element) fields.item(0)).getAttribute("name"));
+		assertEquals("[Reach, Grasp]", children((Element) fields.item(0), "Value", "value").toString());
+		NodeList nodes = pmml.getElementsByTagName("Node");
+		assertEquals(8, nodes.getLength());
+		Element precedes = (Element) nodes.item(2);
+		assertEquals("precedes(f1, f2)", precedes.getAttribute("name"));
+		assertEquals("[!(f1=f2), frameT(f1), #frameT(f2)]",
+				children(precedes, "Parent", "name").toString());
+		assertEquals("decision", ((Element) nodes.item(4)).getAttribute("type"));
+
+		assertEquals("random Boolean precedes(segment, segment);",
+				read("segm.abl").trim().replaceAll("(?s).*\n", ""));
+	}
+
+	private String read(String file) throws Exception {
+		return new String(Files.readAllBytes(new File(dir, file).toPath()),
+				StandardCharsets.UTF_8);
+	}
+
+	private static List<String> children(Element e, String tag, String attribute) {
+		List<String> result = new ArrayList<String>();
+		NodeList l = e.getElementsByTagName(tag);
+		for (int i = 0; i < l.getLength(); i++)
+			result.add(((Element) l.item(i)).getAttribute(attribute));
+		return result;
+	}
+}

@@ -1,0 +1,17 @@
+/*
+ * Stands in for edu.ksu.cis.bnj.ver3.plugin.IOPlugInLoader of BNJ (Bayesian Network tools
+ * in Java, not served by any registry), which loads the editor's import/export plug-ins.
+ * Plain stand-in: loads nothing.
+ */
+package edu.ksu.cis.bnj.ver3.plugin;
+
+public class IOPlugInLoader {
+
+	private static IOPlugInLoader instance;
+
+	public static IOPlugInLoader getInstance(String pluginDirectory) {
+		if (instance == null)
+			instance = new IOPlugInLoader();
+		return instance;
+	}
+}
