@@ -48,8 +48,7 @@ public class SWIPrologInterface {
          */
         try {
             Vector<String> args = new Vector<String>(Arrays.asList(Prolog.get_default_init_args()));
-            args.add("-G128M");
-            args.add("-nosignals");
+            args.add("--no-signals");
             Prolog.set_default_init_args(args.toArray(new String[0]));
             String[] argArr = Prolog.get_default_init_args();
             for (String arg : argArr) {
@@ -128,9 +127,9 @@ public class SWIPrologInterface {
                         String queryString;
                         if (premises[i].indexOf(":-") >= 0) {
                             // rules are expanded as terms
-                            queryString = "expand_term((" + premises[i] + "), _9), assert(_9, AssertID)";
+                            queryString = "expand_term((" + premises[i] + "), _9), assert(_9)";
                         } else
-                            queryString = "expand_goal((" + premises[i] + "), _9), assert(_9, AssertID)";
+                            queryString = "expand_goal((" + premises[i] + "), _9), assert(_9)";
                         System.out.println(queryString);
                         Query q = new Query(queryString);
                         Hashtable solution = q.oneSolution();

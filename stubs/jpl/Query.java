@@ -1,0 +1,52 @@
+package jpl;
+
+import java.util.Hashtable;
+import java.util.Map;
+
+import org.jpl7.Term;
+
+/**
+ * Working replacement of the old JPL 3 class <code>jpl.Query</code> over JPL 7
+ * (<code>org.jpl7.Query</code>, Debian's swi-prolog-java). Only the members
+ * used by the program are provided. Solutions are returned as
+ * <code>Hashtable</code>s from variable names to <code>org.jpl7.Term</code>s.
+ */
+public class Query {
+
+	private org.jpl7.Query query;
+
+	public Query(String text) {
+		query = new org.jpl7.Query(text);
+	}
+
+	public Hashtable oneSolution() {
+		return toHashtable(query.oneSolution());
+	}
+
+	public boolean hasMoreSolutions() {
+		return query.hasMoreSolutions();
+	}
+
+	public Hashtable nextSolution() {
+		return toHashtable(query.nextSolution());
+	}
+
+	public void rewind() {
+		query.close();
+	}
+
+	public Hashtable[] allSolutions() {
+		Map<String, Term>[] solutions = query.allSolutions();
+		Hashtable[] result = new Hashtable[solutions.length];
+		for (int i = 0; i < solutions.length; i++) {
+			result[i] = toHashtable(solutions[i]);
+		}
+		return result;
+	}
+
+	private static Hashtable toHashtable(Map<String, Term> solution) {
+		if (solution == null)
+			return null;
+		return new Hashtable<String, Term>(solution);
+	}
+}
