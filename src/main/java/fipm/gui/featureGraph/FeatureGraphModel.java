@@ -473,7 +473,7 @@ public class FeatureGraphModel extends DefaultGraphModel {
 		
 		Hashtable<String, String>[] mappings = QueryFeatureData.separateMappings(data.getMapping(), qrs);
 		@SuppressWarnings("unchecked")
-		Vector<Integer>[] groups = QueryFeatureData.separateGroups(data.getGroupColumns(), qrs);
+		Vector<String>[] groups = QueryFeatureData.separateGroups(data.getGroupColumns(), qrs);
 		int i=0;
 	    for (GraphCell inputQueryCell : inputQueryCells) {
 	    	fg.connectFIPMCells(inputQueryCell, featureCell, mappings[i], groups[i]);
@@ -486,7 +486,7 @@ public class FeatureGraphModel extends DefaultGraphModel {
 	    	String name=sig.getUntypedName();
 	    	mapping.put(name, name);
 	    }
-	    fg.connectFIPMCells(featureCell, oc, mapping, new Vector<Integer>());
+	    fg.connectFIPMCells(featureCell, oc, mapping, new Vector<String>());
 		return result;	    
 	}
 }
