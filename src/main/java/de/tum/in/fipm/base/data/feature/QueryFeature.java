@@ -86,6 +86,10 @@ public abstract class QueryFeature extends QueryFeatureData implements
 		return name;
 	}
 
+	public String toString() {
+		return name;
+	}
+
 	public void setName(String name) {
 		this.name = name;
 	}
