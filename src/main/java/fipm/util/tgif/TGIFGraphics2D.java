@@ -787,7 +787,7 @@ public class TGIFGraphics2D extends Graphics2D
 		String obj = "text('" + aktColor + "'," + x + "," + y + ",1,0,1," + 
 			width + "," + height + "," +
 			id + "," +	asc + "," +	dsc + "," +
-			"0,0,0,2," + // yl, yu, xs, tp
+			"0,0,0,0,2," + // yl, yu, xs, tp
 			width + "," + height + ",0,0,\"\",0,0,0,0," +
 			baselineY + ",''," +
 			"[\n" +

@@ -241,6 +241,10 @@ public class MutableSQLQuery implements Cloneable {
         return sb.toString();
     }
 
+    public String toString() {
+        return getStatement();
+    }
+
     /** Returns a new SQLQuery representing the
      * current statement.
      * @return Query
