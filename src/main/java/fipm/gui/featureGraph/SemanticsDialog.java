@@ -619,7 +619,7 @@ public class SemanticsDialog extends JPanel implements ListSelectionListener,
 									"Input the real outputname for the multiple assigned output column:",
 									outName + "###0");
 				}
-				String compIn = inName.toLowerCase();
+				String compIn = inputColumns.getSignature(i).getIDName().toLowerCase();
 				String compOut = outName.toLowerCase();
 				if ((compIn.equals(compOut) || compOut.equals(compIn))
 						&& type_match) {

@@ -57,6 +57,8 @@ public class SQLQuery
             ret.setQuery(this);
             ret.setParameters(new HashMap<String, Object>(m_parameterBase.getAllParameters()));
             ret.setContext(game);
+            for (int row = 0; game != null && row < ret.getRowCount(); row++)
+                ret.setContext(row, game);
             return ret;
         }
         else {

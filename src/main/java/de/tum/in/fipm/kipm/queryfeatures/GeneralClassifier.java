@@ -165,7 +165,7 @@ public class GeneralClassifier extends QueryFeature {
 
 				int row = outputData.addRow(-1);
 				Instance temp_instance = instances.instance(i);
-				outputData.setElement(row, "class", getValue("class", 0, i));
+				outputData.setElement(row, "class", qr.getElement(i, 0));
 
 				double classified = 0;
 

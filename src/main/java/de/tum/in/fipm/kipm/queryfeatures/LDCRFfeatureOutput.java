@@ -209,7 +209,7 @@ public class LDCRFfeatureOutput extends QueryFeature {
 				// write labels to file				
 				fw_labels = new FileWriter("data/" + context + "/labels" + episode+".csv");
 				// write number of columns (1) and rows to csv
-				fw_labels.write("1," + framePerEpisode.get(i) + "\n");
+				fw_labels.write("1," + framePerEpisode.get(episode) + "\n");
 				// write labels comma separated
 				for(int j = 0; j< labelbuffer.get(i).size();j++){
 					
@@ -227,7 +227,7 @@ public class LDCRFfeatureOutput extends QueryFeature {
 						
 				// write number of columns and rows to csv
 				fw_data.write(current_databuffer2.get(0).size() + "," +
-				framePerEpisode.get(i) + "\n");
+				framePerEpisode.get(episode) + "\n");
 								
 				// write data as numeric csv
 				for(int col = 0; col< current_databuffer2.get(0).size();col++){

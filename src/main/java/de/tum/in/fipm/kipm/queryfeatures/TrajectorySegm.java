@@ -141,7 +141,7 @@ public class TrajectorySegm extends QueryFeature {
 					lastY = y;
 				}
 				
-				distances[line + 1] = distance;
+				distances[line] = distance;
 				
 				startPlan[line + 1] = Integer.valueOf(getValue("robPlan", group, trajIdx).toString());
 				endPlan[line] = Integer.valueOf(getValue("robPlan", group, trajIdx).toString());
