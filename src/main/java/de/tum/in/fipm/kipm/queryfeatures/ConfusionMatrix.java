@@ -34,9 +34,9 @@ public class ConfusionMatrix extends QueryFeature {
 	semantic.add(new Signature(classBInp, Signature.Necessity.MUST, "TXT",
 		"", new String[] { "ANY" }));
 
-	outputSemantics.add(new Signature("classA", Signature.Necessity.MUST,
+	outputSemantics.add(new Signature(classNameOut, Signature.Necessity.MUST,
 		"TXT", "", new String[] { "ANY" }));
-	outputSemantics.add(new Signature("classifiedAs",
+	outputSemantics.add(new Signature(classifiedOut,
 		Signature.Necessity.MUST, "TXT", "", new String[] { "ANY" }));
     }
 
