@@ -185,6 +185,9 @@ INSERT INTO game_databases (name, date, host, db, environment, task, xDim, yDim,
   ('stt-def-cutlery', '2008-11-06', '127.0.0.1', 'stt-def-cutlery', 'TUM kitchen', 'set the table', 4.0, 6.0, 'src/main/resources/prolog/kitchen.pl');
 
 INSERT INTO visualisation_modules VALUES ('StepChart', 'fipm.gui.game.view.StepChartVisualisation');
+INSERT INTO saved_visualisations VALUES ('robot x over time', 'robot trajectory', 'StepChart');
+INSERT INTO visualisation_query (vis, query_col, vis_col) VALUES
+  ('robot x over time', 'robTime', 'X'), ('robot x over time', 'robX', 'Y'), ('robot x over time', 'robEpisode', 'GroupName');
 
 INSERT INTO feature_classes VALUES
   ('BLNfeatureOutput', 'de.tum.in.fipm.kipm.queryfeatures.BLNfeatureOutput', 'Writes frames and segments as BLN databases to data/<experiment>/'),
@@ -246,6 +249,9 @@ INSERT INTO savedqueries (name, statements, description, type) VALUES
   ('frame count per right hand label',
    'SELECT LOWER(righthand) AS Identifier, COUNT(*) AS Value FROM labels GROUP BY righthand ORDER BY righthand',
    'Number of frames of each right hand label (kitchen experiments)', 's'),
+  ('frames of a right hand label per episode',
+   'SELECT EPISODE_NR, COUNT(*) AS frames FROM labels WHERE righthand = "${LABEL}" GROUP BY EPISODE_NR ORDER BY EPISODE_NR',
+   'Number of frames per episode with the right hand label given as parameter LABEL, e.g. take (kitchen experiments)', 's'),
   ('robot trajectory',
    'SELECT robEpisode, robTime, robX, robY, robAZ, robPlan FROM robot_trajectory ORDER BY robTime',
    'Position, heading and plan of the robot every 500 ms (robot-set-table)', 's'),
@@ -280,6 +286,7 @@ INSERT INTO query_categories VALUES
   ('right hand labels and rule-based guess', 'KIPM'),
   ('pelvis position with feature constants', 'KIPM'),
   ('frame count per right hand label', 'KIPM'),
+  ('frames of a right hand label per episode', 'KIPM'),
   ('robot trajectory', 'KIPM'),
   ('robot object events', 'KIPM'),
   ('robot pick-up and put-down pairs', 'KIPM'),
@@ -377,6 +384,8 @@ INSERT INTO query_columns VALUES
   ('pelvis position with feature constants', 'B', 'DOUBLE', 'owl:Thing'),
   ('frame count per right hand label', 'Identifier', 'VARCHAR', 'owl:Thing'),
   ('frame count per right hand label', 'Value', 'BIGINT', 'owl:Thing'),
+  ('frames of a right hand label per episode', 'EPISODE_NR', 'INT', 'owl:Thing'),
+  ('frames of a right hand label per episode', 'frames', 'BIGINT', 'owl:Thing'),
   ('robot trajectory', 'robEpisode', 'INT', 'owl:Thing'),
   ('robot trajectory', 'robTime', 'BIGINT', 'owl:Thing'),
   ('robot trajectory', 'robX', 'DOUBLE', 'owl:Thing'),

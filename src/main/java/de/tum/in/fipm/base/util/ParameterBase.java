@@ -104,6 +104,8 @@ public class ParameterBase<T> implements IParameterized<T> {
 	}
 
 	public void setParameters(Map<String, ? extends T> parameters) {
+		if (parameters == null)
+			return;
 		for (Map.Entry<String, ? extends T> entry : parameters.entrySet())
 			setParameter(entry.getKey(), entry.getValue());
 	}

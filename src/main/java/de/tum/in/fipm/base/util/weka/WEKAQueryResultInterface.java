@@ -35,7 +35,7 @@ public final class WEKAQueryResultInterface {
         FastVector attInfo = new FastVector(qr.getColumnCount());
         for (int ai = 0; ai < qr.getColumnCount(); ai++) {
             //if textual data or class attribute then use WEKA Attribute
-            boolean nominal = "TEXT".equals(qr.getColumnSig(ai)) || ai == classIndex;
+            boolean nominal = SQLTypeDomain.isChild(qr.getColumnSig(ai).getSQLType(), "TXT") || ai == classIndex;
             
             //create attribute information wrapper
             FastVector attValues = null;
