@@ -79,7 +79,7 @@ public class SWIPrologQuery extends AbstractQuery {
         QueryResult qr;
         try {
             // hand the work to the prolog interface
-            qr = SWIPrologInterface.executeQuery(finalQuery, finalPremise, false, game.getParameter("plFile").toString());
+            qr = SWIPrologInterface.executeQuery(finalQuery, finalPremise, false, game == null ? "" : game.getParameter("plFile").toString());
         } catch (Exception e) {
             String proposal = null;
             if(e instanceof ConnectException) {

@@ -258,7 +258,7 @@ public class SWIPrologEditor extends GameInternalFrame implements ActionListener
 				public void run() {				
 					try {
 						QueryResult result = 
-							SWIPrologInterface.executeQuery((String)parameter[1],(String)parameter[0],false);
+							new SWIPrologQuery(null, (String)parameter[0], (String)parameter[1], null, null).execute(m_owner.getSelectedGames());
 						m_lastResult = result;
 						if (result != null) {
 							m_owner.addResult(result);

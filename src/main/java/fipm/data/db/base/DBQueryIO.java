@@ -74,9 +74,9 @@ public class DBQueryIO implements QueryIO, DBConstants {
 		if (name==null){
 			throw new IllegalArgumentException("The name of the query must have been set!");
 		}
-		String statements = query.getStringRepresentation();
+		String statements = query.getStringRepresentation().replace("\\", "\\\\").replace("'", "\\'");
 		String type = QueryFactory.getTypeStringForClass(query.getClass());
-		String description = query.getDescription();
+		String description = query.getDescription() == null ? null : query.getDescription().replace("\\", "\\\\").replace("'", "\\'");
 		Queryengine dbengine = (Queryengine)Settings.getStd().get("main_dbengine");
 		
 		if(!overwrite && dbengine.query_v("SELECT * FROM "+QUERY_TABLE+" WHERE Name = '" + name + "'").size()>0){
