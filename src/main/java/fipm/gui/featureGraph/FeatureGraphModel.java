@@ -204,7 +204,7 @@ public class FeatureGraphModel extends DefaultGraphModel {
 				}
 				Signature.Match res=Signature.matches(sem, mappings);
 				if (res==Signature.Match.MATCH)
-					return true;
+					continue;
 				else if (res==Signature.Match.UNUSEDELEMENT) {
 					lastError=("Needed column of "+cell+" not used!");
 				} else if (res==Signature.Match.NOMATCH) {

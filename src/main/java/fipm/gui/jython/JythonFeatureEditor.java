@@ -398,6 +398,7 @@ public class JythonFeatureEditor
         m_feature = f;
         setStatement(f.getStatements());
         this.inputSignature.setSignatures(f.getInputSemantics());
+        this.outputSignature.setSignatures(f.getOutputSemantics());
     }
 
     private synchronized boolean saveFeature() {

@@ -347,7 +347,7 @@ public class DBFeatureIO implements NamedIO<IQueryFeature>, DBConstants {
 		if (name==null){
 			throw new IllegalArgumentException("The name of the query must have been set!");
 		}
-		String statements = sf.getStatements();
+		String statements = sf.getStatements().replace("\\", "\\\\").replace("'", "\\'");
 		char type = sf.getFeatureType();
 		String description = sf.getDescription();
 

@@ -87,7 +87,7 @@ public abstract class QueryFeature extends QueryFeatureData implements
 	}
 
 	public String toString() {
-		return name;
+		return getName();
 	}
 
 	public void setName(String name) {
