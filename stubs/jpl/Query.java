@@ -1,3 +1,8 @@
+/*
+ * Working replacement of the old JPL 3 class jpl.Query over JPL 7 (org.jpl7.Query,
+ * Debian's swi-prolog-java). Only the members used by the program are provided.
+ * Solutions are returned as Hashtables from variable names to org.jpl7.Terms.
+ */
 package jpl;
 
 import java.util.Hashtable;
@@ -5,12 +10,6 @@ import java.util.Map;
 
 import org.jpl7.Term;
 
-/**
- * Working replacement of the old JPL 3 class <code>jpl.Query</code> over JPL 7
- * (<code>org.jpl7.Query</code>, Debian's swi-prolog-java). Only the members
- * used by the program are provided. Solutions are returned as
- * <code>Hashtable</code>s from variable names to <code>org.jpl7.Term</code>s.
- */
 public class Query {
 
 	private org.jpl7.Query query;

@@ -30,7 +30,6 @@ import org.apache.jena.riot.Lang;
 import org.apache.jena.riot.RDFDataMgr;
 import org.apache.jena.riot.RDFParser;
 import org.apache.jena.shared.JenaException;
-import org.jdom.JDOMException;
 
 public class OWQLClient
 {
@@ -49,7 +48,7 @@ public class OWQLClient
 	 *         may-bind variables that are bound to a named resource or a literal
 	 */
 	public OWQLResponse getResponse(OWQLRequest request)
-		throws IOException, JDOMException, ParsingException
+		throws IOException, ParsingException
 	{
 		Model facts = ModelFactory.createDefaultModel();
 		for (String kb : request.getAnswerKBs())

@@ -1,10 +1,10 @@
+/*
+ * Working replacement of the old JPL 3 class jpl.fli.Prolog over JPL 7
+ * (org.jpl7.fli.Prolog, Debian's swi-prolog-java). Only the members used by the
+ * program are provided.
+ */
 package jpl.fli;
 
-/**
- * Working replacement of the old JPL 3 class <code>jpl.fli.Prolog</code> over
- * JPL 7 (<code>org.jpl7.fli.Prolog</code>, Debian's swi-prolog-java). Only the
- * members used by the program are provided.
- */
 public class Prolog {
 
 	public static String[] get_default_init_args() {

@@ -7,11 +7,7 @@ package edu.ksu.cis.bnj.ver3.plugin;
 
 public class IOPlugInLoader {
 
-	private static IOPlugInLoader instance;
-
 	public static IOPlugInLoader getInstance(String pluginDirectory) {
-		if (instance == null)
-			instance = new IOPlugInLoader();
-		return instance;
+		return new IOPlugInLoader();
 	}
 }
