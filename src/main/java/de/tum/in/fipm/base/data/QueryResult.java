@@ -330,10 +330,7 @@ public class QueryResult implements IQueryDataOutput, TableModel, Selectable,
 	 * @param descending sort descending instead of ascending
 	 */
 	public void orderBy(String colName, boolean descending) {
-		int col = getColumnIndex(colName);
-		if (col < 0)
-			throw new IllegalArgumentException("Unknown column " + colName);
-		orderBy(col, descending);
+		orderBy(getColumnIndex(colName), descending);
 	}
 
 	public void orderBy(int col, boolean descending) {
@@ -443,8 +440,6 @@ public class QueryResult implements IQueryDataOutput, TableModel, Selectable,
 	}
 
 	protected void fireModelChanged(TableModelEvent e) {
-		if (m_listeners.isEmpty())
-			return;
 		for (TableModelListener l : new ArrayList<TableModelListener>(
 				m_listeners)) {
 			l.tableChanged(e);

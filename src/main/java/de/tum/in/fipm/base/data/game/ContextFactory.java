@@ -30,8 +30,6 @@ public class ContextFactory {
 				throws GameDataException {
 			if (cls.isAssignableFrom(contextClass))
 				return io.getContextNames(contextClass);
-			if (contextClass.isAssignableFrom(cls))
-				return io.getContextNames(cls.asSubclass(contextClass));
 			return new Vector<String>();
 		}
 

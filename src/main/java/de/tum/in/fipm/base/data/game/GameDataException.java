@@ -7,15 +7,7 @@ public class GameDataException extends Exception {
 
 	private static final long serialVersionUID = 1L;
 
-	public GameDataException(String message) {
-		super(message);
-	}
-
 	public GameDataException(Throwable cause) {
 		super(cause);
-	}
-
-	public GameDataException(String message, Throwable cause) {
-		super(message, cause);
 	}
 }

@@ -16,8 +16,8 @@ import java.util.Vector;
  * Base class of the queries. The parameters of a query are the variables
  * (${NAME}) of its statement; their values are kept in m_parameterBase.
  * 
- * Every query class has a constructor (String name, String statement, String
- * description) and a static getTypeString().
+ * Every stored query class has a constructor (String name, String statement,
+ * String description) and a static getTypeString().
  */
 public abstract class AbstractQuery implements IQuery, Cloneable {
 
@@ -35,15 +35,6 @@ public abstract class AbstractQuery implements IQuery, Cloneable {
 	public AbstractQuery(String name, String description) {
 		this.name = name;
 		this.description = description;
-	}
-
-	/**
-	 * @return the type string the query is stored with; every query class
-	 *         hides this method
-	 */
-	public static String getTypeString() {
-		throw new UnsupportedOperationException(
-				"Query classes must define getTypeString()");
 	}
 
 	public abstract QueryResult execute(ContextData game);
@@ -113,14 +104,6 @@ public abstract class AbstractQuery implements IQuery, Cloneable {
 	 */
 	public HashSet<String> getLeftVariables() {
 		return QueryVariableHelper.getVariables(getVarSetStringRepresentation());
-	}
-
-	public boolean hasVariables() {
-		return !getVariables().isEmpty();
-	}
-
-	public boolean hasLeftVariables() {
-		return !getLeftVariables().isEmpty();
 	}
 
 	public Map<String, Object> getAllParameters() {

@@ -31,9 +31,4 @@ public interface QueryIO {
 			QueryCategory category);
 
 	public boolean deleteQuery(IQuery query);
-
-	/**
-	 * @return the names of the queries that return contexts (games)
-	 */
-	public Collection<String> getGameQueries(Class<? extends IQuery> queryClass);
 }
