@@ -1,37 +1,50 @@
 package fipm.util.owl;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import de.tum.in.fipm.base.data.QueryResult;
+import de.tum.in.fipm.base.database.Queryengine;
+import de.tum.in.fipm.base.util.Settings;
+
+import java.io.FileInputStream;
+import java.io.InputStream;
 import java.util.Arrays;
 import java.util.HashSet;
-import java.util.Set;
-import java.util.Vector;
+import java.util.List;
+import java.util.Properties;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 
-import owql.OWQLClient;
-import owql.OWQLRequest;
-
 /**
- * OWL queries answered over the sample knowledge base (src/main/resources/owl/game03.owl),
- * sent the way OWLInterface.sendRequest sends them (OWLInterface itself reads the episodes
- * from the database when it is loaded).
+ * OWL queries answered over the sample knowledge base (src/main/resources/owl/game03.owl)
+ * by OWLInterface, which reads the episodes from the database of visualfipm.conf when it is loaded.
  */
 public class OWLInterfaceTest
 {
-	private Set<String> columns = new HashSet<String>();
-
-	private Vector send(String premise, String query)
+	@BeforeClass
+	public static void connect()
 		throws Exception
 	{
-		OWQLRequest request = new OWQLRequest();
-		request.addAnswerKB(OWLInterface.computableFootball);
-		if (premise != null)
-			request.setPremiseKIF(OWQLRequest.owqlToKIF(premise, null, null, null, OWLInterface.computableFootball, null));
-		Set<String> maybinds = new HashSet<String>();
-		request.setQueryKIF(OWQLRequest.owqlToKIF(query, columns, maybinds, request, OWLInterface.computableFootball, null));
-		columns.addAll(maybinds);
-		return new OWQLClient(OWLInterface.defaultowqlurl).getResponse(request).getBindings();
+		Properties conf = new Properties();
+		InputStream in = new FileInputStream("visualfipm.conf");
+		try
+		{
+			conf.load(in);
+		}
+		finally
+		{
+			in.close();
+		}
+		Settings settings = Settings.getStd();
+		for (String key : conf.stringPropertyNames())
+			settings.overwrite(key, conf.getProperty(key), false);
+		Queryengine dbengine = Queryengine.getInstance();
+		assertTrue(dbengine.connect(conf.getProperty("primary_host"), conf.getProperty("primary_port"),
+				conf.getProperty("primary_database"), conf.getProperty("primary_user"),
+				conf.getProperty("primary_password")));
+		settings.overwrite("main_dbengine", dbengine, false);
 	}
 
 	/** The example of OWLInterface.main: the class defined in the premise holds only the passes of player 3. */
@@ -39,26 +52,23 @@ public class OWLInterfaceTest
 	public void premiseDefinesClassOfPassesOfPlayer3()
 		throws Exception
 	{
-		Vector answers = send(
+		QueryResult qr = OWLInterface.sendRequest(null,
 			"(owl:onProperty kb:actionsOfPlayer3 football:fromPlayer)\n" +
 			"(owl:hasValue kb:actionsOfPlayer3 football:player3)\n" +
 			"(owl:intersectionOf kb:passesOfPlayer3 [kb:actionsOfPlayer3, football:Pass])\n",
-			"(rdf:type ?x kb:passesOfPlayer3)");
-		assertEquals(new HashSet<String>(Arrays.asList("x")), columns);
-		assertEquals(Arrays.asList(Arrays.asList("x=kb:pass1")), answers);
+			"(rdf:type ?x kb:passesOfPlayer3)", "", null);
+		assertEquals(Arrays.asList("x"), qr.getColumnNames());
+		assertEquals(Arrays.asList("kb:pass1"), qr.getColumn("x"));
 	}
 
-	/** OWLInterface.getProperties: the properties whose domain is a superclass; the don't-bind class !x is not answered. */
+	/** OWQLEditor's property list: the properties whose domain is a superclass; the don't-bind class !x is not answered. */
 	@Test
 	public void propertiesOfAClassComeFromItsSuperclasses()
 		throws Exception
 	{
-		Vector answers = send(null, "(and (rdfs:subClassOf actionmodel:Reaching !x) (rdfs:domain ?prop !x))");
-		assertEquals(new HashSet<String>(Arrays.asList("prop")), columns);
-		Set<Object> found = new HashSet<Object>(answers);
-		assertEquals(answers.size(), found.size());
-		for (String p : new String[] { "actionmodel:doneBy", "actionmodel:objectActedOn", "football:fromPlayer" })
-			assertEquals(true, found.contains(Arrays.asList("prop=" + p)));
-		assertEquals(0, send(null, "(and (rdfs:subClassOf kb:noClass !x) (rdfs:domain ?prop !x))").size());
+		List<String> props = Arrays.asList(OWLInterface.getProperties("actionmodel:Reaching"));
+		assertEquals(props.size(), new HashSet<String>(props).size());
+		assertTrue(props.containsAll(Arrays.asList("actionmodel:doneBy", "actionmodel:objectActedOn", "football:fromPlayer")));
+		assertEquals(0, OWLInterface.getProperties("kb:noClass").length);
 	}
 }

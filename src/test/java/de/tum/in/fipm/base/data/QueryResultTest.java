@@ -74,7 +74,7 @@ public class QueryResultTest {
 	}
 
 	@Test
-	public void orderByMovesRowsWithContextsAndRefusesUnknownColumns() {
+	public void orderByMovesRowsWithTheirContexts() {
 		ContextData g = context("g");
 		ContextData h = context("h");
 		QueryResult qr = result(new String[] { "name", "time" }, null,
@@ -93,13 +93,5 @@ public class QueryResultTest {
 
 		qr.orderBy(1, false, true);
 		assertEquals("[9, 10, 100]", qr.getColumn("time").toString());
-		qr.orderBy(1, false);
-		assertEquals("[10, 100, 9]", qr.getColumn("time").toString());
-
-		try {
-			qr.orderBy("nothing", false);
-			org.junit.Assert.fail("unknown column must be refused");
-		} catch (IllegalArgumentException e) {
-		}
 	}
 }

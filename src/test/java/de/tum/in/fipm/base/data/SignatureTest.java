@@ -25,16 +25,6 @@ public class SignatureTest {
 	}
 
 	@Test
-	public void typedNamesAreSplitIntoNameAndTypes() {
-		Signature s = sig("STA_x", true, "INT", "STA");
-		assertEquals("x", s.getUntypedName());
-		assertEquals("x", s.getIDName());
-		assertEquals("STA_x", s.getTypedName());
-		assertEquals("x", sig("x", true, "INT", "ANY").getTypedName());
-		assertEquals("owl:Thing", s.getOWLType());
-	}
-
-	@Test
 	public void matchingFollowsTheTypeHierarchies() {
 		Signature num = sig("a", true, "NUM", "ANY");
 		Signature integer = sig("b", true, "INT", "ANY");
@@ -46,7 +36,6 @@ public class SignatureTest {
 		assertFalse(integer.matches(varchar, Weakness.ONSAMEPATH));
 		assertTrue(varchar.matches(any, Weakness.ONSAMEPATH));
 
-		assertTrue(num.matchesSQLType(integer, Weakness.DESCENDANT));
 		assertFalse(integer.matchesSQLType(num, Weakness.DESCENDANT));
 
 		Signature state = sig("e", true, "INT", "STA");

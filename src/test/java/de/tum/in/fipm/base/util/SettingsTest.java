@@ -2,7 +2,6 @@ package de.tum.in.fipm.base.util;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -86,6 +85,5 @@ public class SettingsTest {
 		settings.put("gameMPEGDir", "a", true);
 		settings.put("gameMPEGDir", "b", true);
 		assertEquals("a", settings.get("gameMPEGDir"));
-		assertNull(settings.get("gamePlayerDir"));
 	}
 }

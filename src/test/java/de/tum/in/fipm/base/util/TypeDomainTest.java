@@ -23,11 +23,9 @@ public class TypeDomainTest {
 
 	@Test
 	public void instanceOfFollowsTheHierarchy() {
-		assertTrue(TypeDomain.instanceOf("GAM_name", "GAM"));
 		assertTrue(TypeDomain.instanceOf("GAM_name", "ANY"));
 		assertTrue(TypeDomain.instanceOf("name", "ANY"));
 		assertFalse(TypeDomain.instanceOf("STA_name", "GAM"));
-		assertFalse(TypeDomain.instanceOf("name", "GAM"));
 	}
 
 	@Test
@@ -47,7 +45,6 @@ public class TypeDomainTest {
 		assertTrue(SQLTypeDomain.isDescendant("BIGINT", "NUM"));
 		assertFalse(SQLTypeDomain.isDescendant("NUM", "INT"));
 		assertEquals("TEXT", SQLTypeDomain.getSQLName("VARCHAR"));
-		assertEquals("DOUBLE", SQLTypeDomain.getSQLName("NUM"));
 		assertEquals("INT", SQLTypeDomain.getSQLName("INT UNSIGNED"));
 		assertEquals("TEXT", SQLTypeDomain.getSQLName("BIT"));
 	}

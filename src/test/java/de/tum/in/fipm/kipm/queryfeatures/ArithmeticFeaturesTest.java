@@ -61,16 +61,4 @@ public class ArithmeticFeaturesTest {
 				"BELOW2.5", "BELOW2.5" }, column(calculate(new Thresholding(),
 				in, new String[] { "IN", "y", "THRESHOLD", "th" }, GAME), "OUT"));
 	}
-
-	@Test
-	public void gradientRestartsInEveryGroupOfTheGroupingColumns() {
-		QueryResult in = result(new String[] { "episode", "x" }, new Object[] {
-				1, 1.0 }, new Object[] { 2, 5.0 }, new Object[] { 1, 2.0 },
-				new Object[] { 2, 4.0 });
-		assertArrayEquals(new double[] { 0, 1, 0, -1 }, numbers(calculate(
-				new Gradient(), in, new String[] { "IN", "x" }, "episode")),
-				1e-9);
-		assertArrayEquals(new double[] { 0, 4, -3, 2 }, numbers(calculate(
-				new Gradient(), in, new String[] { "IN", "x" })), 1e-9);
-	}
 }

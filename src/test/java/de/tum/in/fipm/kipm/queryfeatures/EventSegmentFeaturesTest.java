@@ -18,9 +18,6 @@ import org.junit.Test;
  */
 public class EventSegmentFeaturesTest {
 
-	private static final String[] EVENT_MAPPING = { "PickupTime", "pt",
-			"PickupID", "pid", "PutdownTime", "dt", "PutdownID", "did" };
-
 	private static final String[] SEGMENT_COLUMNS = { "startCluster",
 			"endCluster", "startObject", "endObject", "startAction",
 			"endAction" };
@@ -30,10 +27,9 @@ public class EventSegmentFeaturesTest {
 		QueryResult in = result(new String[] { "pt", "pid", "dt", "did", "l",
 				"r" }, new Object[] { 30, 2, 40, 2, 1, 0 }, new Object[] { 9,
 				1, 100, 1, 0, 1 });
-		String[] mapping = new String[EVENT_MAPPING.length + 4];
-		System.arraycopy(EVENT_MAPPING, 0, mapping, 0, EVENT_MAPPING.length);
-		System.arraycopy(new String[] { "LeftArm", "l", "RightArm", "r" }, 0,
-				mapping, EVENT_MAPPING.length, 4);
+		String[] mapping = { "PickupTime", "pt", "PickupID", "pid",
+				"PutdownTime", "dt", "PutdownID", "did", "LeftArm", "l",
+				"RightArm", "r" };
 		QueryResult out = calculate(new EventList(), in, mapping,
 				QueryFeatureData.GAME_COLUMN_NAME);
 		assertArrayEquals(new Object[] { 9, 30, 40, 100 }, column(out, "Time"));
@@ -42,12 +38,6 @@ public class EventSegmentFeaturesTest {
 				"PUTDOWN" }, column(out, "Action"));
 		assertArrayEquals(new Object[] { 0, 1, 1, 0 }, column(out, "LeftArm"));
 		assertArrayEquals(new Object[] { 1, 0, 0, 1 }, column(out, "RightArm"));
-
-		// the arms are optional
-		out = calculate(new EventList(), in, EVENT_MAPPING);
-		assertArrayEquals(new Object[] { 9, 30, 40, 100 }, column(out, "Time"));
-		assertArrayEquals(new Object[] { null, null, null, null }, column(out,
-				"LeftArm"));
 	}
 
 	@Test

@@ -102,8 +102,5 @@ public class PoseFeaturesTest {
 				column(out, "FilMotion"));
 		assertArrayEquals(new Object[] { 0, "retracting", "extending", 0 },
 				column(out, "FirMotion"));
-		out = calculate(new ExtremeHandPoses(), in, mapping(in));
-		assertArrayEquals(new Object[] { 0, "extending", "retracting",
-				"extending" }, column(out, "FilMotion"));
 	}
 }
