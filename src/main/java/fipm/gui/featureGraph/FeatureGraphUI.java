@@ -1,8 +1,6 @@
 package fipm.gui.featureGraph;
 
-import java.awt.Dialog;
 import java.awt.Frame;
-import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
@@ -43,18 +41,8 @@ public class FeatureGraphUI extends BasicGraphUI {
 				if (cellEditorListener == null) {
 					cellEditorListener = createCellEditorListener();
 				}
-				if (cellEditorListener != null) {
-					cellEditor.addCellEditorListener(cellEditorListener);
-				}
-				Window owner = SwingUtilities.getWindowAncestor(graph);
-				if (owner instanceof Frame) {
-					editorDialog = new JDialog((Frame) owner, true);
-				} else if (owner instanceof Dialog) {
-					editorDialog = new JDialog((Dialog) owner, true);
-				} else {
-					editorDialog = new JDialog();
-					editorDialog.setModal(true);
-				}
+				cellEditor.addCellEditorListener(cellEditorListener);
+				editorDialog = new JDialog((Frame) SwingUtilities.getWindowAncestor(graph), true);
 				editorDialog.setTitle("Edit " + graph.convertValueToString(cell));
 				editorDialog.setDefaultCloseOperation(JDialog.DO_NOTHING_ON_CLOSE);
 				editorDialog.addWindowListener(new WindowAdapter() {

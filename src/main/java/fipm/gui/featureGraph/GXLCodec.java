@@ -89,7 +89,6 @@ public class GXLCodec {
 	 */
 	public static void decode(InputStream in, JGraph graph) throws Exception {
 		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-		factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
 		DocumentBuilder builder = factory.newDocumentBuilder();
 		Document doc = builder.parse(in);
 
@@ -292,7 +291,7 @@ public class GXLCodec {
 
 	/**
 	 * Returns the values of the attribute of a GXL node: atomic values as
-	 * String, tuples, sequences, sets and bags as nested LinkedLists.
+	 * String, tuples, sequences and sets as nested LinkedLists.
 	 * 
 	 * @param node the &lt;node&gt; or &lt;edge&gt; element
 	 * @param attrName the name of the attribute
@@ -317,19 +316,17 @@ public class GXLCodec {
 
 	/**
 	 * Reads one GXL value and appends it to the list: atomic values
-	 * (string, int, float, bool, enum) as String, composite values (tup, seq,
-	 * set, bag) as LinkedList of their values. Other nodes are ignored.
+	 * (string, int, float) as String, composite values (tup, seq, set) as
+	 * LinkedList of their values. Other nodes are ignored.
 	 * 
 	 * @param valueNode the value element
 	 * @param into the list to append to
 	 */
 	public static void readXGXLAttributeValues(Node valueNode, LinkedList<Object> into) {
 		String name = valueNode.getNodeName();
-		if (name.equals("string") || name.equals("int") || name.equals("float")
-				|| name.equals("bool") || name.equals("enum")) {
+		if (name.equals("string") || name.equals("int") || name.equals("float")) {
 			into.add(valueNode.getTextContent());
-		} else if (name.equals("tup") || name.equals("seq") || name.equals("set")
-				|| name.equals("bag")) {
+		} else if (name.equals("tup") || name.equals("seq") || name.equals("set")) {
 			LinkedList<Object> values = new LinkedList<Object>();
 			NodeList children = valueNode.getChildNodes();
 			for (int i = 0; i < children.getLength(); i++) {

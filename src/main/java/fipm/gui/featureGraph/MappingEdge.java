@@ -64,11 +64,9 @@ public class MappingEdge extends DefaultEdge implements GXLEncodable {
 	@SuppressWarnings("unchecked")
 	@Override
 	public void setUserObject(Object userObject) {
-		if (userObject instanceof Vector && ((Vector<?>) userObject).size() == 2) {
-			Vector<?> value = (Vector<?>) userObject;
-			mapping = (Hashtable<String, String>) value.get(0);
-			groupings = (Vector<String>) value.get(1);
-		}
+		Vector<?> value = (Vector<?>) userObject;
+		mapping = (Hashtable<String, String>) value.get(0);
+		groupings = (Vector<String>) value.get(1);
 	}
 
 	/**

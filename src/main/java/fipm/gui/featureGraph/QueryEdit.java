@@ -78,7 +78,7 @@ public class QueryEdit extends JPanel
 
 		public IQuery getQuery(int row)
 		{
-			if (row < 0 || row >= queries.size())
+			if (row < 0)
 				return null;
 			return queries.get(row);
 		}
@@ -206,9 +206,6 @@ public class QueryEdit extends JPanel
 
 	public void addDialogCloseListener(DialogCloseListener l)
 	{ listeners.add(l); }
-
-	public void removeDialogCloseListner(DialogCloseListener l)
-	{ listeners.remove(l); }
 
 	public void fireCloseEvent(boolean ok)
 	{

@@ -36,8 +36,7 @@ public class ParameterBase<T> implements IParameterized<T> {
 	 * @param parameters initial values, may be null
 	 */
 	public ParameterBase(Map<String, ? extends T> parameters) {
-		if (parameters != null)
-			setParameters(parameters);
+		setParameters(parameters);
 	}
 
 	/**
