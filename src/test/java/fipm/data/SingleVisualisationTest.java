@@ -1,21 +1,16 @@
 package fipm.data;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import de.tum.in.fipm.base.data.ContextData;
 import de.tum.in.fipm.base.data.game.ContextFactory;
-import de.tum.in.fipm.base.database.Queryengine;
 import de.tum.in.fipm.base.gui.visualisation.VisualisationSet;
-import de.tum.in.fipm.base.util.Settings;
 
 import fipm.gui.game.view.StepChartVisualisation;
 import fipm.util.BatchUtil;
+import fipm.util.SampleDatabase;
 
-import java.io.FileInputStream;
-import java.io.InputStream;
 import java.util.Collections;
-import java.util.Properties;
 
 import org.jfree.data.xy.XYDataset;
 import org.junit.BeforeClass;
@@ -29,21 +24,7 @@ public class SingleVisualisationTest {
 
 	@BeforeClass
 	public static void connect() throws Exception {
-		Properties conf = new Properties();
-		InputStream in = new FileInputStream("visualfipm.conf");
-		try {
-			conf.load(in);
-		} finally {
-			in.close();
-		}
-		Settings settings = Settings.getStd();
-		for (String key : conf.stringPropertyNames())
-			settings.overwrite(key, conf.getProperty(key), false);
-		Queryengine dbengine = Queryengine.getInstance();
-		assertTrue(dbengine.connect(conf.getProperty("primary_host"), conf.getProperty("primary_port"),
-				conf.getProperty("primary_database"), conf.getProperty("primary_user"),
-				conf.getProperty("primary_password")));
-		settings.overwrite("main_dbengine", dbengine, false);
+		SampleDatabase.connect();
 		BatchUtil.initializeKIPMFactories();
 	}
 

@@ -1,18 +1,15 @@
 package fipm.data.queryfeatures;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import de.tum.in.fipm.base.data.QueryResult;
 import de.tum.in.fipm.base.data.Signature;
 import de.tum.in.fipm.base.database.Queryengine;
-import de.tum.in.fipm.base.util.Settings;
 
-import java.io.FileInputStream;
+import fipm.util.SampleDatabase;
+
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.HashMap;
-import java.util.Properties;
 import java.util.Vector;
 
 import org.junit.BeforeClass;
@@ -29,22 +26,7 @@ public class SQLFeatureTest {
 
 	@BeforeClass
 	public static void connect() throws IOException {
-		Properties conf = new Properties();
-		InputStream in = new FileInputStream("visualfipm.conf");
-		try {
-			conf.load(in);
-		} finally {
-			in.close();
-		}
-		Settings settings = Settings.getStd();
-		for (String key : conf.stringPropertyNames())
-			settings.overwrite(key, conf.getProperty(key), false);
-		Queryengine dbengine = Queryengine.getInstance();
-		assertTrue(dbengine.connect(conf.getProperty("primary_host"), conf.getProperty("primary_port"),
-				conf.getProperty("primary_database"), conf.getProperty("primary_user"),
-				conf.getProperty("primary_password")));
-		settings.overwrite("main_dbengine", dbengine, false);
-		cache = conf.getProperty("primary_cache");
+		cache = SampleDatabase.connect().getProperty("primary_cache");
 	}
 
 	@Test

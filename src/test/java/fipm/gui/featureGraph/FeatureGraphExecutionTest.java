@@ -10,22 +10,18 @@ import de.tum.in.fipm.base.data.QueryResult;
 import de.tum.in.fipm.base.data.Signature;
 import de.tum.in.fipm.base.data.query.QueryCategory;
 import de.tum.in.fipm.base.data.query.QueryFactory;
-import de.tum.in.fipm.base.database.Queryengine;
 import de.tum.in.fipm.base.database.SQLQuery;
-import de.tum.in.fipm.base.util.Settings;
 import de.tum.in.fipm.kipm.queryfeatures.SumFeature;
 
 import fipm.data.queryfeatures.GraphFeature;
 import fipm.gui.featureGraph.cells.OutputCell;
 import fipm.util.BatchUtil;
+import fipm.util.SampleDatabase;
 
 import java.awt.Point;
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Hashtable;
-import java.util.Properties;
 import java.util.Vector;
 
 import org.jgraph.graph.DefaultGraphCell;
@@ -47,21 +43,7 @@ public class FeatureGraphExecutionTest {
 
 	@BeforeClass
 	public static void connect() throws IOException {
-		Properties conf = new Properties();
-		InputStream in = new FileInputStream("visualfipm.conf");
-		try {
-			conf.load(in);
-		} finally {
-			in.close();
-		}
-		Settings settings = Settings.getStd();
-		for (String key : conf.stringPropertyNames())
-			settings.overwrite(key, conf.getProperty(key), false);
-		Queryengine dbengine = Queryengine.getInstance();
-		assertTrue(dbengine.connect(conf.getProperty("primary_host"), conf.getProperty("primary_port"),
-				conf.getProperty("primary_database"), conf.getProperty("primary_user"),
-				conf.getProperty("primary_password")));
-		settings.overwrite("main_dbengine", dbengine, false);
+		SampleDatabase.connect();
 		BatchUtil.initializeKIPMFactories();
 	}
 

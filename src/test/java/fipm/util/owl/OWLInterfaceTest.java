@@ -4,15 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import de.tum.in.fipm.base.data.QueryResult;
-import de.tum.in.fipm.base.database.Queryengine;
-import de.tum.in.fipm.base.util.Settings;
 
-import java.io.FileInputStream;
-import java.io.InputStream;
+import fipm.util.SampleDatabase;
+
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Properties;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -27,24 +24,7 @@ public class OWLInterfaceTest
 	public static void connect()
 		throws Exception
 	{
-		Properties conf = new Properties();
-		InputStream in = new FileInputStream("visualfipm.conf");
-		try
-		{
-			conf.load(in);
-		}
-		finally
-		{
-			in.close();
-		}
-		Settings settings = Settings.getStd();
-		for (String key : conf.stringPropertyNames())
-			settings.overwrite(key, conf.getProperty(key), false);
-		Queryengine dbengine = Queryengine.getInstance();
-		assertTrue(dbengine.connect(conf.getProperty("primary_host"), conf.getProperty("primary_port"),
-				conf.getProperty("primary_database"), conf.getProperty("primary_user"),
-				conf.getProperty("primary_password")));
-		settings.overwrite("main_dbengine", dbengine, false);
+		SampleDatabase.connect();
 	}
 
 	/** The example of OWLInterface.main: the class defined in the premise holds only the passes of player 3. */

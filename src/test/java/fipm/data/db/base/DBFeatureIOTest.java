@@ -9,7 +9,6 @@ import de.tum.in.fipm.base.data.Signature;
 import de.tum.in.fipm.base.data.feature.IQueryFeature;
 import de.tum.in.fipm.base.data.feature.QueryFeature;
 import de.tum.in.fipm.base.database.Queryengine;
-import de.tum.in.fipm.base.util.Settings;
 
 import fipm.data.SingleVisualisation;
 import fipm.data.queryfeatures.GraphFeature;
@@ -19,13 +18,11 @@ import fipm.gui.featureGraph.FeatureGraph;
 import fipm.gui.featureGraph.cells.InputCell;
 import fipm.gui.featureGraph.cells.OutputCell;
 import fipm.util.BatchUtil;
+import fipm.util.SampleDatabase;
 
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.Hashtable;
 import java.util.List;
-import java.util.Properties;
 import java.util.Vector;
 
 import org.jgraph.graph.GraphCell;
@@ -48,21 +45,7 @@ public class DBFeatureIOTest {
 
 	@BeforeClass
 	public static void connect() throws IOException {
-		Properties conf = new Properties();
-		InputStream in = new FileInputStream("visualfipm.conf");
-		try {
-			conf.load(in);
-		} finally {
-			in.close();
-		}
-		Settings settings = Settings.getStd();
-		for (String key : conf.stringPropertyNames())
-			settings.overwrite(key, conf.getProperty(key), false);
-		Queryengine dbengine = Queryengine.getInstance();
-		assertTrue(dbengine.connect(conf.getProperty("primary_host"), conf.getProperty("primary_port"),
-				conf.getProperty("primary_database"), conf.getProperty("primary_user"),
-				conf.getProperty("primary_password")));
-		settings.overwrite("main_dbengine", dbengine, false);
+		SampleDatabase.connect();
 		BatchUtil.initializeKIPMFactories();
 	}
 

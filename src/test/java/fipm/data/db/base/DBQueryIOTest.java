@@ -15,21 +15,17 @@ import de.tum.in.fipm.base.data.game.ContextFactory;
 import de.tum.in.fipm.base.data.query.QueryCategory;
 import de.tum.in.fipm.base.data.query.QueryExecutionError;
 import de.tum.in.fipm.base.data.query.QueryFactory;
-import de.tum.in.fipm.base.database.Queryengine;
 import de.tum.in.fipm.base.database.SQLQuery;
-import de.tum.in.fipm.base.util.Settings;
 
 import fipm.gui.InteractiveQuery;
 import fipm.gui.jython.JythonQuery;
 import fipm.util.BatchUtil;
+import fipm.util.SampleDatabase;
 import fipm.util.owl.OWLQuery;
 
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Properties;
 import java.util.Vector;
 
 import org.junit.After;
@@ -48,21 +44,7 @@ public class DBQueryIOTest {
 
 	@BeforeClass
 	public static void connect() throws IOException {
-		Properties conf = new Properties();
-		InputStream in = new FileInputStream("visualfipm.conf");
-		try {
-			conf.load(in);
-		} finally {
-			in.close();
-		}
-		Settings settings = Settings.getStd();
-		for (String key : conf.stringPropertyNames())
-			settings.overwrite(key, conf.getProperty(key), false);
-		Queryengine dbengine = Queryengine.getInstance();
-		assertTrue(dbengine.connect(conf.getProperty("primary_host"), conf.getProperty("primary_port"),
-				conf.getProperty("primary_database"), conf.getProperty("primary_user"),
-				conf.getProperty("primary_password")));
-		settings.overwrite("main_dbengine", dbengine, false);
+		SampleDatabase.connect();
 		BatchUtil.initializeKIPMFactories();
 	}
 

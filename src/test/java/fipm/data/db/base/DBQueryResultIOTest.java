@@ -6,13 +6,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import de.tum.in.fipm.base.data.QueryResult;
-import de.tum.in.fipm.base.database.Queryengine;
-import de.tum.in.fipm.base.util.Settings;
 
-import java.io.FileInputStream;
+import fipm.util.SampleDatabase;
+
 import java.io.IOException;
-import java.io.InputStream;
-import java.util.Properties;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -28,21 +25,7 @@ public class DBQueryResultIOTest {
 
 	@BeforeClass
 	public static void connect() throws IOException {
-		Properties conf = new Properties();
-		InputStream in = new FileInputStream("visualfipm.conf");
-		try {
-			conf.load(in);
-		} finally {
-			in.close();
-		}
-		Settings settings = Settings.getStd();
-		for (String key : conf.stringPropertyNames())
-			settings.overwrite(key, conf.getProperty(key), false);
-		Queryengine dbengine = Queryengine.getInstance();
-		assertTrue(dbengine.connect(conf.getProperty("primary_host"), conf.getProperty("primary_port"),
-				conf.getProperty("primary_database"), conf.getProperty("primary_user"),
-				conf.getProperty("primary_password")));
-		settings.overwrite("main_dbengine", dbengine, false);
+		SampleDatabase.connect();
 	}
 
 	@After

@@ -7,15 +7,13 @@ import de.tum.in.fipm.base.data.ContextData;
 import de.tum.in.fipm.base.database.Queryengine;
 import de.tum.in.fipm.base.kipmmodels.util.KipmEpisodeData;
 import de.tum.in.fipm.base.models.util.GameData;
-import de.tum.in.fipm.base.util.Settings;
 import de.tum.in.fipm.kipm.data.db.base.DBKipmEpisodeDataIO;
 
-import java.io.FileInputStream;
+import fipm.util.SampleDatabase;
+
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Properties;
 import java.util.TreeSet;
 import java.util.Vector;
 
@@ -26,22 +24,8 @@ public class ContextFactoryTest {
 
 	@BeforeClass
 	public static void connect() throws IOException {
-		Properties conf = new Properties();
-		InputStream in = new FileInputStream("visualfipm.conf");
-		try {
-			conf.load(in);
-		} finally {
-			in.close();
-		}
-		Settings settings = Settings.getStd();
-		for (String key : conf.stringPropertyNames())
-			settings.overwrite(key, conf.getProperty(key), false);
-		Queryengine dbengine = Queryengine.getInstance();
-		assertTrue(dbengine.check());
-		assertTrue(dbengine.connect(conf.getProperty("primary_host"), conf.getProperty("primary_port"),
-				conf.getProperty("primary_database"), conf.getProperty("primary_user"),
-				conf.getProperty("primary_password")));
-		settings.overwrite("main_dbengine", dbengine, false);
+		assertTrue(Queryengine.getInstance().check());
+		SampleDatabase.connect();
 	}
 
 	@Test
