@@ -361,7 +361,7 @@ public class GraphActions {
                 if (!graph.isSelectionEmpty()) {
                     Object[] cells = graph.getSelectionCells();
                     cells = graph.getDescendants(cells);
-                    graph.getModel().remove(cells);
+                    graph.getGraphLayoutCache().remove(cells, true, true);
                 }
             }
         };

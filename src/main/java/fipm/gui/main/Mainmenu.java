@@ -145,7 +145,14 @@ public JPopupMenu popup  = new JPopupMenu();
 
   @Override
   public void internalFrameClosed(InternalFrameEvent e) {
-	 
+	  String frame_code=""+e.getInternalFrame().hashCode();
+	  JMenu view_menu=getMenu(3);
+	  for (int i=0;i<view_menu.getItemCount();i++) {
+		  if (view_menu.getItem(i).getToolTipText().contains(frame_code)) {
+			  view_menu.remove(view_menu.getItem(i));
+			  break;
+		  }
+	  }
   }
 
   @Override
@@ -155,21 +162,6 @@ public JPopupMenu popup  = new JPopupMenu();
 
   @Override
   public void internalFrameClosing(InternalFrameEvent e) {
-	  String frame_code=""+e.getInternalFrame().hashCode();
-	  
-	  JInternalFrame selected_frame=e.getInternalFrame();
-	  if (selected_frame!=null) {
-      JMenu view_menu=getMenu(3);
-     
-      for (int i=0;i<view_menu.getItemCount();i++) {
-          if (view_menu.getItem(i).getToolTipText().contains(frame_code)) {
-              view_menu.remove(view_menu.getItem(i));
-              break;
-          }
-      }
-      selected_frame.dispose();
-      return;
-  }
 	  
   }
 
@@ -261,23 +253,7 @@ public JPopupMenu popup  = new JPopupMenu();
 
         String frame_code=actionEvent.getActionCommand().substring(5);
         JInternalFrame selected_frame=findFrame(frame_code);
-
-
-        
-
-        JMenu view_menu=getMenu(3);
-
-        for (int i=0;i<view_menu.getItemCount();i++)
-      {
-           
-
-            if (view_menu.getItem(i).getToolTipText().contains(frame_code))
-          {
-                view_menu.remove(view_menu.getItem(i));
-                break;
-            }
-        }
-        selected_frame.dispose();
+        selected_frame.doDefaultCloseAction();
     }
 
    

@@ -149,7 +149,7 @@ public class OWLInterface
     System.out.println(request.toXML());
     OWQLResponse response = owqlcl.getResponse(request);
     
-    ContextData aktGame = gdio.read(gdio.getNames().get(0));
+    ContextData aktGame = game != null ? game : gdio.read(gdio.getNames().get(0));
 
     Vector answers = response.getBindings();
     for (int i = 0; i < answers.size(); i++)

@@ -70,9 +70,9 @@ public class DBQueryIOTest {
 	@Test
 	public void savedSqlQueryIsReadBackAndRunOnTwoExperiments() throws Exception {
 		SQLQuery query = new SQLQuery(SQL_NAME,
-				"SELECT EPISODE_NR, COUNT(*) AS n FROM poses GROUP BY EPISODE_NR ORDER BY EPISODE_NR", "test");
+				"SELECT EPISODE_NR AS ep, COUNT(*) AS n FROM poses GROUP BY ep ORDER BY ep", "test");
 		Vector<Signature> columns = new Vector<Signature>();
-		columns.add(new Signature("EPISODE_NR", true, "INT", "owl:Thing", new String[0]));
+		columns.add(new Signature("ep", true, "INT", "owl:Thing", new String[0]));
 		columns.add(new Signature("n", true, "BIGINT", "owl:Thing", new String[0]));
 		QueryCategory[] categories = { new QueryCategory("KIPM"), new QueryCategory("dbqueryiotest") };
 		assertTrue(QueryFactory.saveQuery(categories, query, columns, false));
@@ -84,17 +84,17 @@ public class DBQueryIOTest {
 		IQuery read = QueryFactory.readQuery(SQL_NAME);
 		assertSame(SQLQuery.class, read.getClass());
 		assertEquals(query.getStringRepresentation(), read.getStringRepresentation());
-		assertEquals("EPISODE_NR:INT n:BIGINT", columns(read.getOutputSemantics()));
+		assertEquals("ep:INT n:BIGINT", columns(read.getOutputSemantics()));
 
 		// the tree's query node: an InteractiveQuery around the stored query
 		ContextData[] games = experiments("stt-def-cups", "stt-def-cutlery");
 		QueryResult qr = new InteractiveQuery(read).execute(games);
-		assertEquals("EPISODE_NR:INT n:BIGINT", columns(qr.getSemantics()));
+		assertEquals("ep:INT n:BIGINT", columns(qr.getSemantics()));
 		assertEquals(2 + 7, qr.getRowCount());
 		for (int row = 0; row < qr.getRowCount(); row++) {
 			ContextData game = row < 2 ? games[0] : games[1];
 			assertSame(game, qr.getContext(row));
-			assertEquals((long) (row < 2 ? row : row - 2), ((Number) qr.getElement(row, "EPISODE_NR")).longValue());
+			assertEquals((long) (row < 2 ? row : row - 2), ((Number) qr.getElement(row, "ep")).longValue());
 			assertEquals(80L, ((Number) qr.getElement(row, "n")).longValue());
 		}
 
@@ -130,7 +130,9 @@ public class DBQueryIOTest {
 	public void storedOwqlQueryIsAnsweredOverTheSampleOntology() throws Exception {
 		IQuery read = QueryFactory.readQuery("ontology classes");
 		assertSame(OWLQuery.class, read.getClass());
-		QueryResult qr = read.execute(experiments("stt-def-cups"));
+		ContextData[] games = experiments("stt-def-cups");
+		QueryResult qr = read.execute(games);
+		assertSame(games[0], qr.getContext(0));
 		assertEquals(Arrays.asList("class"), qr.getColumnNames());
 		assertTrue(qr.getColumn("class").containsAll(Arrays.asList("owl:Thing", "actionmodel:Agent")));
 	}

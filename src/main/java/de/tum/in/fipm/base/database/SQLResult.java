@@ -60,7 +60,7 @@ public class SQLResult
                 for (int i = 1; i <= numCols; i++)
                 {
                     String tablename = metadata.getTableName(i);
-                    String colname = getColName(metadata.getColumnName(i),
+                    String colname = getColName(metadata.getColumnLabel(i),
                             tablename);
 
                     String sig = metadata.getColumnTypeName(i);
