@@ -3,9 +3,12 @@ package fipm.util.owl;
 import de.tum.in.fipm.base.data.ContextData;
 import de.tum.in.fipm.base.data.QueryResult;
 import de.tum.in.fipm.base.data.game.GameDataException;
+import de.tum.in.fipm.base.util.Settings;
 import de.tum.in.fipm.kipm.data.db.base.DBKipmEpisodeDataIO;
+import fipm.util.BatchUtil;
 
 import java.io.IOException;
+import java.sql.SQLException;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -40,9 +43,20 @@ public class OWLInterface
   {
   	try
     {
+      // started on its own: connect as the main window does
+      if (Settings.getStd().get("main_dbengine") == null)
+        BatchUtil.initialize();
       defaultGame = gdio.read(gdio.getNames().get(0));
     }
     catch (GameDataException e)
+    {
+      e.printStackTrace();
+    }
+    catch (SQLException e)
+    {
+      e.printStackTrace();
+    }
+    catch (IOException e)
     {
       e.printStackTrace();
     }

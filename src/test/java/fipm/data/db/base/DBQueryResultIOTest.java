@@ -58,6 +58,6 @@ public class DBQueryResultIOTest {
 		assertEquals("VARCHAR", back.getColumnSig(1).getSQLType());
 		assertEquals(2, back.getRowCount());
 		for (int row = 0; row < 2; row++)
-			assertArrayEquals(rows[row], back.getRows().get(row));
+			assertArrayEquals(rows[row], back.getRows().get(row).toArray());
 	}
 }

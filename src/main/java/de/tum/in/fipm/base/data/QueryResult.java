@@ -5,6 +5,7 @@ import de.tum.in.fipm.base.util.Selectable;
 import de.tum.in.fipm.base.util.TypeDomain;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -172,8 +173,11 @@ public class QueryResult implements IQueryDataOutput, TableModel, Selectable,
 				TableModelEvent.ALL_COLUMNS, TableModelEvent.DELETE));
 	}
 
-	public Vector<Object[]> getRows() {
-		return m_rows;
+	public Vector<List<Object>> getRows() {
+		Vector<List<Object>> rows = new Vector<List<Object>>();
+		for (Object[] row : m_rows)
+			rows.add(Arrays.asList(row));
+		return rows;
 	}
 
 	public Object getElement(int row, int col) {

@@ -125,6 +125,10 @@ public class GeneralClassifier extends QueryFeature {
 		}
 
 		Instances instances = WEKAQueryResultInterface.toInstances(qr, 0);
+		// clusterers take the same instances without the class attribute
+		Instances clusterInstances = new Instances(instances);
+		clusterInstances.setClassIndex(-1);
+		clusterInstances.deleteAttributeAt(0);
 
 		// Train the classifier
 		try {
@@ -149,8 +153,8 @@ public class GeneralClassifier extends QueryFeature {
 
 			} else if (classifier instanceof Clusterer) {
 
-				((Clusterer)classifier).buildClusterer(instances);
-				NamedClusterer nc = new NamedClusterer(parameterBase.getParameter("classifierName").toString(), (Clusterer) classifier, instances);
+				((Clusterer)classifier).buildClusterer(clusterInstances);
+				NamedClusterer nc = new NamedClusterer(parameterBase.getParameter("classifierName").toString(), (Clusterer) classifier, clusterInstances);
 
 				if (isMapped("classifFile"))
 					nc.save(new File("classifiers/"+getValue("classifName", 0, 0)));
@@ -172,7 +176,7 @@ public class GeneralClassifier extends QueryFeature {
 				if (classifier instanceof Classifier)
 					classified = ((Classifier)classifier).classifyInstance(temp_instance);
 				else if (classifier instanceof Clusterer)
-					classified = ((Clusterer)classifier).clusterInstance(temp_instance);
+					classified = ((Clusterer)classifier).clusterInstance(clusterInstances.instance(i));
 
 				String label = instances.classAttribute().value((int) classified);
 

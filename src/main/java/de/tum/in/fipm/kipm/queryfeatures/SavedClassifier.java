@@ -126,6 +126,10 @@ public class SavedClassifier extends QueryFeature {
 			parameterBase.setParameter("classifierType",this.getValue("classifType",0,0));
 		}
 		Instances instances = WEKAQueryResultInterface.toInstances(qr,0);
+		// clusterers take the same instances without the class attribute
+		Instances clusterInstances = new Instances(instances);
+		clusterInstances.setClassIndex(-1);
+		clusterInstances.deleteAttributeAt(0);
 
 
 		try {
@@ -153,7 +157,7 @@ public class SavedClassifier extends QueryFeature {
 					distrib = ((NamedClassifier)classifier).getClassifier().distributionForInstance(temp_instance);
 				}
 				else if(classifier instanceof NamedClusterer){
-					classified = ((NamedClusterer)classifier).getClusterer().clusterInstance(temp_instance);
+					classified = ((NamedClusterer)classifier).getClusterer().clusterInstance(clusterInstances.instance(i));
 				}
 
 				outputData.setElement(row, "classified",classified);

@@ -42,7 +42,7 @@ public class QueryResultTest {
 		QueryResult j = a.join(b);
 		assertEquals(3, j.getColumnCount());
 		assertEquals("z", j.getColumnName(2));
-		assertArrayEquals(new Object[] { 2, "c", "d" }, j.getRows().get(1));
+		assertArrayEquals(new Object[] { 2, "c", "d" }, j.getRows().get(1).toArray());
 		assertSame(g, j.getContext(1));
 		assertEquals(1, a.getColumnCount());
 

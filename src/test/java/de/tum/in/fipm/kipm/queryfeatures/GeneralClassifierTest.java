@@ -24,18 +24,24 @@ public class GeneralClassifierTest {
 	private final File dir = new File("classifiers");
 	private final File file = new File(dir, J48);
 	private final File backup = new File(dir, J48 + ".GeneralClassifierTest");
+	private static final String KMEANS = "weka.clusterers.SimpleKMeans";
+	private final File kmeans = new File(dir, KMEANS);
+	private final File kmeansBackup = new File(dir, KMEANS + ".GeneralClassifierTest");
 	private boolean madeDir;
 
 	@Before
 	public void keepUsersClassifier() {
 		madeDir = dir.mkdir();
 		file.renameTo(backup);
+		kmeans.renameTo(kmeansBackup);
 	}
 
 	@After
 	public void restoreUsersClassifier() {
 		file.delete();
 		backup.renameTo(file);
+		kmeans.delete();
+		kmeansBackup.renameTo(kmeans);
 		if (madeDir)
 			dir.delete();
 	}
@@ -112,5 +118,31 @@ public class GeneralClassifierTest {
 		assertTrue(file.isFile());
 		for (int row = 0; row < 6; row++)
 			assertEquals(rows[row][2], trained.getElement(row, "classified"));
+	}
+
+	/** A clusterer learns and assigns the clusters from the features alone, without the class. */
+	@Test
+	public void clustererIsTrainedWithoutTheClassAndSavedClassifierReappliesIt() {
+		HashMap<String, int[]> mapping = new HashMap<String, int[]>();
+		mapping.put("class", new int[] { 0, 3 });
+		mapping.put("feature", new int[] { 0, 1, 0, 2 });
+		GeneralClassifier feature = new GeneralClassifier();
+		feature.setParameter("classifierName", KMEANS);
+		feature.setParameter("classifierParams", "-N 2");
+		QueryResult trained = feature.calculateFeature(mapping, null, input());
+		assertTrue(kmeans.isFile());
+
+		SavedClassifier saved = new SavedClassifier();
+		saved.setParameter("classifierFile", kmeans.getPath());
+		saved.setParameter("classifierType", "clusterer");
+		QueryResult applied = saved.calculateFeature(mapping, null, input());
+		assertEquals(6, trained.getRowCount());
+		assertEquals(6, applied.getRowCount());
+		// x <= 3 and x >= 10 fall into two clusters
+		for (int row = 0; row < 6; row++) {
+			boolean sameAsFirst = rows[row][2].equals(rows[0][2]);
+			assertEquals(sameAsFirst, trained.getElement(row, "classified").equals(trained.getElement(0, "classified")));
+			assertEquals(sameAsFirst, applied.getElement(row, "classified").equals(applied.getElement(0, "classified")));
+		}
 	}
 }
