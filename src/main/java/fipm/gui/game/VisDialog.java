@@ -327,6 +327,9 @@ public class VisDialog extends GameInternalFrame
         jsp.setAlignmentX(Component.LEFT_ALIGNMENT);
         jpp.add(jsp);
         jp.add(jpp);
+        
+        c.gridx=0; c.gridy=2;
+        cardSingle.add(jp,c);
       }
       
     }

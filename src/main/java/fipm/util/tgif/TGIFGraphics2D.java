@@ -19,6 +19,7 @@ import java.awt.Stroke;
 import java.awt.font.FontRenderContext;
 import java.awt.font.GlyphVector;
 import java.awt.geom.AffineTransform;
+import java.awt.geom.PathIterator;
 import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
@@ -65,6 +66,9 @@ public class TGIFGraphics2D extends Graphics2D
 	private AffineTransform at = new AffineTransform();
 	
 	private float lineWidth = 1;
+	
+	/** aktuelle Schrift */
+	private Font font = new Font("Helvetica", Font.PLAIN, 12);
 	
 	/** dash-pattern for tgif */	
 	private int lineStyle = 0;
@@ -732,12 +736,12 @@ public class TGIFGraphics2D extends Graphics2D
 
 	public Font getFont() 
 	{
-		return null;
+		return font;
 	}
 
 	public void setFont(Font font) 
 	{
-		throw new IllegalArgumentException("not implemented yet!");		
+		this.font = font;
 	}
 
 	public Graphics create() 
@@ -757,7 +761,6 @@ public class TGIFGraphics2D extends Graphics2D
 
 	public void setClip(Shape clip) 
 	{
-		throw new IllegalArgumentException("not implemented yet!");				
 	}
 
 	public void drawString(String str, int x, int y) 
@@ -808,7 +811,7 @@ public class TGIFGraphics2D extends Graphics2D
 
 	public FontMetrics getFontMetrics(Font f) 
 	{
-		return null;
+		return new BufferedImage(1, 1, BufferedImage.TYPE_INT_RGB).createGraphics().getFontMetrics(f);
 	}
 
 	public boolean drawImage(Image img, int dx1, int dy1, int dx2, int dy2,
@@ -895,11 +898,11 @@ public class TGIFGraphics2D extends Graphics2D
 	}
 
 	public Composite getComposite() {
-		throw new IllegalArgumentException("not implemented yet!");				
+		return null;
 	}
 
 	public void setComposite(Composite comp) {
-		throw new IllegalArgumentException("not implemented yet!");				
+
 	}
 
 	public GraphicsConfiguration getDeviceConfiguration() {
@@ -911,7 +914,8 @@ public class TGIFGraphics2D extends Graphics2D
 	}
 
 	public void setPaint(Paint paint) {
-		throw new IllegalArgumentException("not implemented yet!");				
+		if(paint instanceof Color)
+			setColor((Color)paint);
 	}
 
 	public RenderingHints getRenderingHints() {
@@ -919,15 +923,15 @@ public class TGIFGraphics2D extends Graphics2D
 	}
 
 	public void clip(Shape s) {
-		throw new IllegalArgumentException("not implemented yet!");				
+
 	}
 
 	public void draw(Shape s) {
-		throw new IllegalArgumentException("not implemented yet!");				
+		drawShape(s, false);
 	}
 
 	public void fill(Shape s) {
-		throw new IllegalArgumentException("not implemented yet!");				
+		drawShape(s, true);
 	}
 
 	public Stroke getStroke() {
@@ -943,7 +947,7 @@ public class TGIFGraphics2D extends Graphics2D
 	}
 
 	public FontRenderContext getFontRenderContext() {
-		throw new IllegalArgumentException("not implemented yet!");				
+		return new FontRenderContext(null, false, false);
 	}
 
 	public void drawGlyphVector(GlyphVector g, float x, float y) {
@@ -959,11 +963,11 @@ public class TGIFGraphics2D extends Graphics2D
 	}
 
 	public void transform(AffineTransform Tx) {
-		throw new IllegalArgumentException("not implemented yet!");				
+		at.concatenate(Tx);
 	}
 
 	public void drawString(String s, float x, float y) {
-		throw new IllegalArgumentException("not implemented yet!");				
+		drawString(s, (int)x, (int)y);
 	}
 
 	public void drawString(AttributedCharacterIterator iterator, float x,
@@ -972,7 +976,7 @@ public class TGIFGraphics2D extends Graphics2D
 	}
 
 	public void addRenderingHints(Map<?, ?> hints) {
-		throw new IllegalArgumentException("not implemented yet!");				
+
 	}
 
 	public void setRenderingHints(Map<?, ?> hints) {
@@ -1005,6 +1009,41 @@ public class TGIFGraphics2D extends Graphics2D
 
 	public boolean drawImage(Image img, AffineTransform xform, ImageObserver obs) {
 		throw new IllegalArgumentException("not implemented yet!");								
+	}
+	
+	/** Zerlegt ein Shape in Linienzuege bzw. Polygone, deren Punkte bereits
+	 * mit der aktuellen Transformation transformiert sind.
+	 *@param fill falls <code>true</code> werden gefuellte Polygone erzeugt */
+	protected void drawShape(Shape s, boolean fill)
+	{
+		Vector<Double> points = new Vector<Double>();
+		double[] coords = new double[6];
+		PathIterator it = s.getPathIterator(at, 0.5);
+		while(true)
+		{
+			int type = it.isDone() ? PathIterator.SEG_MOVETO : it.currentSegment(coords);
+			// ein Teilpfad endet: als Polygon bzw. Linienzug ausgeben
+			if(type != PathIterator.SEG_LINETO && points.size() >= 4)
+			{
+				double[] p = new double[points.size()];
+				for(int i = 0; i < p.length; i++)
+					p[i] = points.get(i);
+				if(fill || type == PathIterator.SEG_CLOSE)
+					drawPolygonTrans(p, p.length / 2, fill);
+				else
+					drawPolylineTransf(p, p.length / 2);
+			}
+			if(it.isDone())
+				return;
+			if(type != PathIterator.SEG_LINETO)
+				points.clear();
+			if(type != PathIterator.SEG_CLOSE)
+			{
+				points.add(coords[0]);
+				points.add(coords[1]);
+			}
+			it.next();
+		}
 	}
 	
 	/** Liefert die Transformations-Spezifikation, die fuer TGIF zur 

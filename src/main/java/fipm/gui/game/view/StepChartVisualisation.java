@@ -1,10 +1,14 @@
 package fipm.gui.game.view;
 
 import de.tum.in.fipm.base.data.Signature;
+import de.tum.in.fipm.base.gui.visualisation.Visualisation;
+
+import fipm.gui.game.CombinableVisualisation;
 
 import java.awt.BasicStroke;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Vector;
 
 import org.jfree.chart.ChartFactory;
 import org.jfree.chart.JFreeChart;
@@ -19,7 +23,7 @@ import org.jfree.data.xy.XYSeriesCollection;
  * Represents a {@link Visualisation} which generates a step chart.<br>
  *
  */
-public class StepChartVisualisation extends JFreeChartVisualisationPanel{
+public class StepChartVisualisation extends JFreeChartVisualisationPanel implements CombinableVisualisation{
 
 	private static final long serialVersionUID = -3862145890360239622L;
 	private static List<Signature> inputSemantics;
@@ -115,6 +119,23 @@ public class StepChartVisualisation extends JFreeChartVisualisationPanel{
 	 */
 	public String getModuleName() {
 		return "StepChart";
+	}
+
+	public Vector<Class<? extends CombinableVisualisation>> combinableClasses() {
+		Vector<Class<? extends CombinableVisualisation>> classes = new Vector<Class<? extends CombinableVisualisation>>();
+		classes.add(StepChartVisualisation.class);
+		return classes;
+	}
+
+	/**
+	 * Adds the series of the other step chart to this chart's plot.
+	 */
+	public void addLayer(Visualisation vis, Object info) {
+		XYPlot xyplot = getChart().getXYPlot();
+		XYPlot layer = ((StepChartVisualisation) vis).getChart().getXYPlot();
+		int index = xyplot.getDatasetCount();
+		xyplot.setDataset(index, layer.getDataset());
+		xyplot.setRenderer(index, layer.getRenderer());
 	}
 
 

@@ -1,6 +1,7 @@
 package fipm.gui.game.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 
 import de.tum.in.fipm.base.data.QueryResult;
 import de.tum.in.fipm.base.data.feature.QueryFeature;
@@ -20,8 +21,8 @@ import org.junit.Test;
  */
 public class StepChartVisualisationTest {
 
-	@Test
-	public void drawsOneSeriesPerGroupNamedAfterIt() {
+	/** the chart of the robot's x over time, one series per episode */
+	static StepChartVisualisation robotChart() {
 		QueryResult qr = new QueryResult();
 		qr.setName("robot");
 		qr.addColumn("episode", "INT");
@@ -46,7 +47,12 @@ public class StepChartVisualisationTest {
 		chart.setData(SingleVisualisation.upgradeMapping(mapping, qr, 0),
 				QueryFeature.combineGroups(new Vector[] { groups },
 						new QueryResult[] { qr }), qr);
+		return chart;
+	}
 
+	@Test
+	public void drawsOneSeriesPerGroupNamedAfterIt() {
+		StepChartVisualisation chart = robotChart();
 		XYPlot plot = chart.getChart().getXYPlot();
 		XYDataset data = plot.getDataset();
 		assertEquals(2, data.getSeriesCount());
@@ -59,5 +65,18 @@ public class StepChartVisualisationTest {
 		assertEquals("robot", chart.getChart().getTitle().getText());
 		assertEquals("time [ms]", plot.getDomainAxis().getLabel());
 		assertEquals("Y", plot.getRangeAxis().getLabel());
+	}
+
+	/** A composite visualisation: the first chart shows the series of the second as a layer. */
+	@Test
+	public void combinedChartsDrawAllSeriesInOnePlot() {
+		StepChartVisualisation first = robotChart();
+		CombinedVisualisationSet set = new CombinedVisualisationSet(first, robotChart());
+		assertEquals(1, set.size());
+		assertSame(first, set.get(0));
+		XYPlot plot = first.getChart().getXYPlot();
+		assertEquals(2, plot.getDatasetCount());
+		assertEquals(3, plot.getDataset(1).getItemCount(1));
+		assertEquals(4, plot.getLegendItems().getItemCount());
 	}
 }
