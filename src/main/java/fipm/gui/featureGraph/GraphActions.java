@@ -7,6 +7,8 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 import java.net.URL;
+import java.util.Arrays;
+import java.util.Set;
 
 import javax.swing.AbstractAction;
 import javax.swing.Action;
@@ -20,6 +22,7 @@ import javax.swing.JToolBar;
 import javax.swing.TransferHandler;
 
 import org.jgraph.JGraph;
+import org.jgraph.graph.DefaultGraphModel;
 
 /**
  * Manager class for all commands that can be executed within a FeatureGraph.
@@ -361,7 +364,9 @@ public class GraphActions {
                 if (!graph.isSelectionEmpty()) {
                     Object[] cells = graph.getSelectionCells();
                     cells = graph.getDescendants(cells);
-                    graph.getGraphLayoutCache().remove(cells, true, true);
+                    Set<Object> removed = DefaultGraphModel.getEdges(graph.getModel(), cells);
+                    removed.addAll(Arrays.asList(cells));
+                    graph.getModel().remove(removed.toArray());
                 }
             }
         };
