@@ -150,7 +150,9 @@ public class Queryengine {
 				if(connectionsInUse.containsKey(conn)) continue; // Conn is in use
 				// So far, the conn can be assumed as free:
 				// test whether the free conn is fully usable
-				conn.createStatement().execute("SELECT 4");
+				Statement test = conn.createStatement();
+				test.execute("SELECT 4");
+				test.close();
 				return true; // free conn is usable
 			}
 			catch(java.sql.SQLException e) {
@@ -185,7 +187,9 @@ public class Queryengine {
 					continue;
 				}
 				// test whether the free conn is fully usable
-				conn.createStatement().execute("SELECT 42");
+				Statement test = conn.createStatement();
+				test.execute("SELECT 42");
+				test.close();
 				result=conn;
 				break;
 			}
@@ -343,6 +347,8 @@ public class Queryengine {
 				if(desk!=null)
 					JOptionPane.showMessageDialog(desk,"Can not get Columnnames from "+table,"Queryengine.query",JOptionPane.ERROR_MESSAGE);
 				return null;
+			} finally {
+				freeConnection(conn);
 			}
 			return v;
 		} else {
@@ -519,6 +525,7 @@ public class Queryengine {
 			e.printStackTrace();
 			if(desk!=null)
 				JOptionPane.showMessageDialog(desk,"Could not access database "+host+"/"+database,"Queryengine.query_sr",JOptionPane.ERROR_MESSAGE);
+			freeConnection(connect);
 			return null;
 		}
 		if(rs==null)

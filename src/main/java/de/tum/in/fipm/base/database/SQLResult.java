@@ -155,8 +155,11 @@ public class SQLResult
                 if (rs.next())
                 {
                     engine.freeConnection(conn);
-                    return rs.getString(1) + "_" + column;
+                    String type = rs.getString(1);
+                    columnTypes.close();
+                    return type + "_" + column;
                 }
+                columnTypes.close();
             }
             engine.freeConnection(conn);
             return column;
