@@ -45,14 +45,16 @@ public class MutableSQLQuery implements Cloneable {
     private Hashtable<String, String> namedColumns;
 
     private MutableSQLQuery(String statement) {
-        String[] parts = statement.replaceAll("\t|\n|\r|\f", " ").toLowerCase().split("select | from | where | group by ");
+        statement = statement.replaceAll("\t|\n|\r|\f", " ").toLowerCase();
+        String[] parts = statement.split("select | from | where | group by ");
         
         //Note: parts[0] is always empty here (or whitespace)
         
+        int groupByPart = statement.contains(" where ") ? 4 : 3; // without a where clause the group by list is parts[3]
         select = parts[1].split(" *, *");
         from = parts[2].split(" *, *");
-        where = ((parts.length > 3) ? parts[3] : null);
-        groupBy = ((parts.length > 4) ? parts[4].split(" *, *") : null);
+        where = ((groupByPart == 4 && parts.length > 3) ? parts[3] : null);
+        groupBy = ((parts.length > groupByPart) ? parts[groupByPart].split(" *, *") : null);
 
         namedColumns = new Hashtable<String, String>();
 
@@ -77,19 +79,23 @@ public class MutableSQLQuery implements Cloneable {
 
         Connection conn = ((Queryengine) de.tum.in.fipm.base.util.Settings.getStd().get("main_dbengine")).getTemporaryConnection();
 
-        PreparedStatement columnTypes = conn.prepareStatement("SELECT tablename FROM game_table_column_types WHERE tablename=? AND columnname=?");
-        columnTypes.setString(2, column);
+        PreparedStatement columnTypes = null;
+        try {
+            columnTypes = conn.prepareStatement("SELECT tablename FROM game_table_column_types WHERE tablename=? AND columnname=?");
+            columnTypes.setString(2, column);
 
-        for (int i = 0; i < tablenames.length; i++) {
-            columnTypes.setString(1, tablenames[i]);
-            ResultSet rs = columnTypes.executeQuery();
-            if (rs.next()) {
-                ((Queryengine) de.tum.in.fipm.base.util.Settings.getStd().get("main_dbengine")).freeConnection(conn);
-                return rs.getString(1) + "." + column;
+            for (int i = 0; i < tablenames.length; i++) {
+                columnTypes.setString(1, tablenames[i]);
+                ResultSet rs = columnTypes.executeQuery();
+                if (rs.next()) {
+                    return rs.getString(1) + "." + column;
+                }
             }
+        } finally {
+            if (columnTypes != null)
+                columnTypes.close();
+            ((Queryengine) de.tum.in.fipm.base.util.Settings.getStd().get("main_dbengine")).freeConnection(conn);
         }
-
-        ((Queryengine) de.tum.in.fipm.base.util.Settings.getStd().get("main_dbengine")).freeConnection(conn);
         return column;
     }
 
@@ -150,7 +156,7 @@ public class MutableSQLQuery implements Cloneable {
             sb.append((replacement != null) ? "(" + replacement + ")" : token);
         }
 
-        where = (where != null) ? where + " and (" + sb.toString() + ")" : sb.toString();
+        where = (where != null) ? "(" + where + ") and (" + sb.toString() + ")" : sb.toString();
     }
 
     public void addToSelection(String colName, String value) {
