@@ -234,6 +234,9 @@ public class SQLParser {
         HashMap<String, String> result = new HashMap<String, String>();
 
 		result = getTableNames(getFromClause(tse));
+		if (tse == null) {
+			return result;
+		}
 
 		TableSelectExpression next;
 		try { // mckoi has no getter for the package-private field
