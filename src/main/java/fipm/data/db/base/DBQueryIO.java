@@ -11,8 +11,11 @@ import de.tum.in.fipm.base.util.TypeDomain;
 
 import fipm.data.db.DBConstants;
 
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.util.Collection;
-import java.util.Hashtable;
 import java.util.Vector;
 
 public class DBQueryIO implements QueryIO, DBConstants {
@@ -20,10 +23,9 @@ public class DBQueryIO implements QueryIO, DBConstants {
 	@SuppressWarnings("unchecked")
 	public IQuery readQuery(Class<? extends IQuery> queryClass, String name) {
 		
-		Queryengine dbengine = (Queryengine)Settings.getStd().get("main_dbengine");
 		Vector<Vector<String>> v = new Vector<Vector<String>>();
 		if(queryClass == null){
-			v = dbengine.query_v((String)Settings.getStd().get("primary_host"), (String)Settings.getStd().get("primary_database"), "SELECT statements,type,description FROM "+QUERY_TABLE+" WHERE name='" + name + "'");
+			v = query("SELECT statements,type,description FROM "+QUERY_TABLE+" WHERE name=?", name);
 		}else{
 			String type;
 			try{
@@ -35,7 +37,7 @@ public class DBQueryIO implements QueryIO, DBConstants {
 				return null;
 			}
 			
-			v = dbengine.query_v((String)Settings.getStd().get("primary_host"), (String)Settings.getStd().get("primary_database"), "SELECT statements,type,description FROM "+QUERY_TABLE+" WHERE name='" + name + "' AND type='"+type+"'");
+			v = query("SELECT statements,type,description FROM "+QUERY_TABLE+" WHERE name=? AND type=?", name, type);
 		}
 	
 		if(v!=null && v.size()>=1){				// query was found
@@ -74,43 +76,50 @@ public class DBQueryIO implements QueryIO, DBConstants {
 		if (name==null){
 			throw new IllegalArgumentException("The name of the query must have been set!");
 		}
-		String statements = query.getStringRepresentation().replace("\\", "\\\\").replace("'", "\\'");
+		String statements = query.getStringRepresentation();
 		String type = QueryFactory.getTypeStringForClass(query.getClass());
-		String description = query.getDescription() == null ? null : query.getDescription().replace("\\", "\\\\").replace("'", "\\'");
-		Queryengine dbengine = (Queryengine)Settings.getStd().get("main_dbengine");
+		String description = query.getDescription();
 		
-		if(!overwrite && dbengine.query_v("SELECT * FROM "+QUERY_TABLE+" WHERE Name = '" + name + "'").size()>0){
+		if(!overwrite && query("SELECT * FROM "+QUERY_TABLE+" WHERE Name = ?", name).size()>0){
 			return false;
 		}
 		
 		// delete this saved query's data
-		dbengine.update("DELETE FROM "+QUERY_TABLE+" WHERE Name = '" + name + "'");
-		dbengine.update("DELETE FROM "+QUERY_COL_TABLE+" WHERE query = '" + name + "'");
-    dbengine.update("DELETE FROM "+QUERY_CAT_TABLE+" WHERE name = '" + name + "'");
+		update("DELETE FROM "+QUERY_TABLE+" WHERE Name = ?", name);
+		update("DELETE FROM "+QUERY_COL_TABLE+" WHERE query = ?", name);
+    update("DELETE FROM "+QUERY_CAT_TABLE+" WHERE name = ?", name);
 		
 		// update the main saved_query table
-		dbengine.update("INSERT INTO "+QUERY_TABLE+" " +
-				"(name,statements,description,type) VALUES('" + name + "','" + statements +"','"+ description +"','"+type+"')");
+		update("INSERT INTO "+QUERY_TABLE+" " +
+				"(name,statements,description,type) VALUES(?,?,?,?)", name, statements, description, type);
 		
 	    // update the query_categories table
     if (categories.length > 0) {
       StringBuffer sb = new StringBuffer("INSERT INTO "+QUERY_CAT_TABLE+" (name, category) VALUES ");
+      Vector<Object> values = new Vector<Object>();
       for (int i = 0; i < categories.length; i++) {
-        sb.append("('" + name + "','" + categories[i].getCategory() + "'),");
+        sb.append("(?,?),");
+        values.add(name);
+        values.add(categories[i].getCategory());
       }
       sb.deleteCharAt(sb.length()-1); // remove last comma
-      dbengine.update(sb.toString());
+      update(sb.toString(), values.toArray());
     }
     
 		int colCount = semantics.size();
 		// the query has a signature, so add it to the database
 		if(colCount>0){
 			StringBuffer sb = new StringBuffer("INSERT INTO "+QUERY_COL_TABLE+" VALUES ");
+			Vector<Object> values = new Vector<Object>();
 			for(Signature colSig : semantics){
-				sb.append("('" + name + "','" + colSig.getTypedName() + "','" + colSig.getSQLType() + "','" + colSig.getOWLType()+"'),");
+				sb.append("(?,?,?,?),");
+				values.add(name);
+				values.add(colSig.getTypedName());
+				values.add(colSig.getSQLType());
+				values.add(colSig.getOWLType());
 			}
 			sb.deleteCharAt(sb.length()-1);
-			dbengine.update(sb.toString());
+			update(sb.toString(), values.toArray());
 			return true;
 		}
 		
@@ -124,13 +133,11 @@ public class DBQueryIO implements QueryIO, DBConstants {
 	 * @return a List of {@link Signature} objects for the given query
 	 */
 	protected static Vector<Signature> readSemantics(String queryName){
-		Queryengine dbengine = (Queryengine)Settings.getStd().get("main_dbengine");
-		
-		Vector<Hashtable<String, String>> cols = dbengine.query_vh((String)Settings.getStd().get("primary_host"), (String)Settings.getStd().get("primary_database"), "SELECT col, type from "+QUERY_COL_TABLE+" WHERE query='" + queryName + "'");
+		Vector<Vector<String>> cols = query("SELECT col, type from "+QUERY_COL_TABLE+" WHERE query=?", queryName);
 		Vector<Signature> semantics = new Vector<Signature>();
-		for(Hashtable<String, String> col : cols){
-			String typedName = col.get("col");
-			String sqlType = col.get("type");
+		for(Vector<String> col : cols){
+			String typedName = col.get(0);
+			String sqlType = col.get(1);
 			String name = TypeDomain.stripTypes(typedName);
 			String[] types = TypeDomain.getTypes(typedName);
 			Signature sem = new Signature(name, true, sqlType, "owl:Thing", types);
@@ -141,24 +148,25 @@ public class DBQueryIO implements QueryIO, DBConstants {
 	
 	@SuppressWarnings("unchecked")
 	public Collection<String> getQueryNames(Class<? extends IQuery> queryClass, QueryCategory category) {
-		Queryengine dbengine = (Queryengine)Settings.getStd().get("main_dbengine");
-		
     String categoryFrom = "";
     String categoryWhere = "";
+    Object[] categoryValue = {};
     if (category != null) {
       categoryFrom = " LEFT JOIN "+QUERY_CAT_TABLE+" USING (name)";
       categoryWhere = " category " +
-          (category.getCategory() == null ? "is NULL" : "='" + category.getCategory() + "'");
+          (category.getCategory() == null ? "is NULL" : "=?");
+      if (category.getCategory() != null)
+        categoryValue = new Object[]{category.getCategory()};
     }
     
 		Vector<Vector<String>> v;
 		if(queryClass == null){
-			v = dbengine.query_v((String)Settings.getStd().get("primary_host"), (String)Settings.getStd().get("primary_database"), "SELECT "+QUERY_TABLE+".name FROM "+QUERY_TABLE + categoryFrom +
-          ("".equals(categoryWhere) ? "" : " WHERE " + categoryWhere));
+			v = query("SELECT "+QUERY_TABLE+".name FROM "+QUERY_TABLE + categoryFrom +
+          ("".equals(categoryWhere) ? "" : " WHERE " + categoryWhere), categoryValue);
 		}else{
 			String type = QueryFactory.getTypeStringForClass(queryClass);
-			v = dbengine.query_v((String)Settings.getStd().get("primary_host"), (String)Settings.getStd().get("primary_database"), "SELECT name FROM "+QUERY_TABLE + categoryFrom +
-          " WHERE type='"+type+"'" + ("".equals(categoryWhere) ? "" : " AND " + categoryWhere));
+			v = query("SELECT name FROM "+QUERY_TABLE + categoryFrom +
+          " WHERE type='"+type+"'" + ("".equals(categoryWhere) ? "" : " AND " + categoryWhere), categoryValue);
 		}
 		Vector<String> ret = new Vector<String>(); 
 		for(Vector row : v){
@@ -169,8 +177,6 @@ public class DBQueryIO implements QueryIO, DBConstants {
 	
 	public boolean deleteQuery(IQuery query) {
 		
-		Queryengine dbengine = (Queryengine)Settings.getStd().get("main_dbengine");
-		
 		String name = query.getName();
 		if (name==null){
 			throw new IllegalArgumentException("The name of the query has to be set before deletion!");
@@ -178,9 +184,9 @@ public class DBQueryIO implements QueryIO, DBConstants {
 		
 		int upd;
 		// delete this saved query's data
-		upd = dbengine.update("DELETE FROM "+QUERY_TABLE+" WHERE Name = '" + name + "'");
-		dbengine.update("DELETE FROM "+QUERY_COL_TABLE+" WHERE query = '" + name + "'");
-    dbengine.update("DELETE FROM "+QUERY_CAT_TABLE+" WHERE name = '" + name + "'");
+		upd = update("DELETE FROM "+QUERY_TABLE+" WHERE Name = ?", name);
+		update("DELETE FROM "+QUERY_COL_TABLE+" WHERE query = ?", name);
+    update("DELETE FROM "+QUERY_CAT_TABLE+" WHERE name = ?", name);
     
 		if(upd>0){
 			return true;
@@ -207,5 +213,61 @@ public class DBQueryIO implements QueryIO, DBConstants {
 		Vector<String> names = dbengine.query_sr((String)Settings.getStd().get("primary_host"), (String)Settings.getStd().get("primary_database"), "SELECT DISTINCT " +
         "category FROM "+QUERY_CAT_TABLE+" ORDER BY 1").getColumn(0);
 		return names;
+	}
+
+	/**
+	 * Runs a query on the primary database with the given values as its parameters.
+	 * @return the rows of the result, or null on an SQL error
+	 */
+	public static Vector<Vector<String>> query(String statement, Object... values){
+		Queryengine dbengine = (Queryengine)Settings.getStd().get("main_dbengine");
+		Connection conn = dbengine.getTemporaryConnection();
+		if(conn == null){
+			return null;
+		}
+		try(PreparedStatement ps = prepare(conn, statement, values); ResultSet rs = ps.executeQuery()){
+			Vector<Vector<String>> rows = new Vector<Vector<String>>();
+			while(rs.next()){
+				Vector<String> row = new Vector<String>();
+				for(int i = 1; i <= rs.getMetaData().getColumnCount(); i++){
+					row.add(rs.getString(i));
+				}
+				rows.add(row);
+			}
+			return rows;
+		}catch(SQLException e){
+			e.printStackTrace();
+			return null;
+		}finally{
+			dbengine.freeConnection(conn);
+		}
+	}
+
+	/**
+	 * Runs an update on the primary database with the given values as its parameters.
+	 * @return the number of rows changed, or -1 on an SQL error
+	 */
+	public static int update(String statement, Object... values){
+		Queryengine dbengine = (Queryengine)Settings.getStd().get("main_dbengine");
+		Connection conn = dbengine.getTemporaryConnection();
+		if(conn == null){
+			return -1;
+		}
+		try(PreparedStatement ps = prepare(conn, statement, values)){
+			return ps.executeUpdate();
+		}catch(SQLException e){
+			e.printStackTrace();
+			return -1;
+		}finally{
+			dbengine.freeConnection(conn);
+		}
+	}
+
+	private static PreparedStatement prepare(Connection conn, String statement, Object[] values) throws SQLException{
+		PreparedStatement ps = conn.prepareStatement(statement);
+		for(int i = 0; i < values.length; i++){
+			ps.setObject(i+1, values[i]);
+		}
+		return ps;
 	}
 }

@@ -42,6 +42,8 @@ public class DBQueryIOTest {
 
 	private static final String JYTHON_NAME = "dbqueryiotest experiment db";
 
+	private static final String QUOTED_NAME = "dbqueryiotest cook's query";
+
 	@BeforeClass
 	public static void connect() throws IOException {
 		SampleDatabase.connect();
@@ -50,7 +52,7 @@ public class DBQueryIOTest {
 
 	@After
 	public void deleteTestQueries() {
-		for (String name : new String[] { SQL_NAME, JYTHON_NAME })
+		for (String name : new String[] { SQL_NAME, JYTHON_NAME, QUOTED_NAME })
 			QueryFactory.deleteQuery(new SQLQuery(name, "", null));
 	}
 
@@ -124,6 +126,24 @@ public class DBQueryIOTest {
 		QueryResult qr = read.execute(games);
 		assertEquals(Arrays.asList("stt-def-cups", "robot-set-table"), qr.getColumn("db"));
 		assertSame(games[1], qr.getContext(1));
+	}
+
+	@Test
+	public void nameAndCategoryWithAnApostropheAreKeptForTheQueryType() throws Exception {
+		SQLQuery query = new SQLQuery(QUOTED_NAME, "SELECT 'it''s' AS s", "the cook's");
+		Vector<Signature> columns = new Vector<Signature>();
+		columns.add(new Signature("s", true, "TXT", "owl:Thing", new String[0]));
+		QueryCategory cooks = new QueryCategory("cook's");
+		assertTrue(QueryFactory.saveQuery(new QueryCategory[] { cooks }, query, columns, false));
+		assertFalse(QueryFactory.saveQuery(new QueryCategory[] { cooks }, query, columns, false));
+		assertEquals(Arrays.asList(QUOTED_NAME), new DBQueryIO().getQueryNames(SQLQuery.class, cooks));
+
+		IQuery read = QueryFactory.readQuery(SQLQuery.class, QUOTED_NAME);
+		assertEquals(query.getStringRepresentation(), read.getStringRepresentation());
+		assertEquals("the cook's", read.getDescription());
+		assertEquals("s:TXT", columns(read.getOutputSemantics()));
+		assertTrue(QueryFactory.deleteQuery(read));
+		assertNull(QueryFactory.readQuery(QUOTED_NAME));
 	}
 
 	@Test
