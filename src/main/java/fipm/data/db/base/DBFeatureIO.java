@@ -72,9 +72,7 @@ public class DBFeatureIO implements NamedIO<IQueryFeature>, DBConstants {
      * @return the feature, or null if it is not found or cannot be created
      */
     public IQueryFeature getFeature(String name) {
-		Queryengine dbengine = (Queryengine)Settings.getStd().get("main_dbengine");
-		Vector<Vector<String>> v = dbengine.query_v((String)Settings.getStd().get("primary_host"), (String)Settings.getStd().get("primary_database"), "SELECT Class, Description FROM feature_classes WHERE Name=\""
-		         + name + "\"" );
+		Vector<Vector<String>> v = DBQueryIO.query("SELECT Class, Description FROM feature_classes WHERE Name=?", name);
 		if(v.size() > 0){
 			try{
 				String featureClassName = v.get(0).get(0);
@@ -88,8 +86,7 @@ public class DBFeatureIO implements NamedIO<IQueryFeature>, DBConstants {
 		}else{
 		
 			//try saved graph-Features:
-			v = dbengine.query_v((String)Settings.getStd().get("primary_host"), (String)Settings.getStd().get("primary_database"), "SELECT Graph FROM graph_features WHERE Name=\""
-			         + name + "\"" );
+			v = DBQueryIO.query("SELECT Graph FROM graph_features WHERE Name=?", name);
 			if(v.size() > 0){
 				String graphText = v.get(0).get(0);
 				try{
@@ -103,8 +100,7 @@ public class DBFeatureIO implements NamedIO<IQueryFeature>, DBConstants {
 				}
 			}else{
 				//Try fetching a saved SQL- or Jython-Feature:
-				v = dbengine.query_v((String)Settings.getStd().get("primary_host"), (String)Settings.getStd().get("primary_database"), "SELECT statements, type FROM saved_features WHERE Name=\""
-				         + name + "\"" );
+				v = DBQueryIO.query("SELECT statements, type FROM saved_features WHERE Name=?", name);
 				if(v.size() > 0){
 					String statement = v.get(0).get(0);
 					String type = v.get(0).get(1);
@@ -143,8 +139,8 @@ public class DBFeatureIO implements NamedIO<IQueryFeature>, DBConstants {
     	Vector<Signature> result = new Vector<Signature>();
         
         //Fetch the columns for the Feature signature
-        Vector<Vector<String>> v = Queryengine.getInstance().query_v("SELECT col, type, owltype, necessary FROM " +
-        		FEATURE_COL_TABLE + " WHERE feature=\"" + name + "\" AND input=" + input);
+        Vector<Vector<String>> v = DBQueryIO.query("SELECT col, type, owltype, necessary FROM " +
+        		FEATURE_COL_TABLE + " WHERE feature=? AND input=?", name, input);
         
         for(Vector<String> row: v){
         	String typedName = row.get(0);
@@ -228,7 +224,6 @@ public class DBFeatureIO implements NamedIO<IQueryFeature>, DBConstants {
 	 * @return True, if the operation was successful.
 	 */
 	public boolean writeFeatureClass(Class<? extends QueryFeature> cls){
-	    Queryengine dbengine = (Queryengine)Settings.getStd().get("main_dbengine");
 	    
 	    String name, description;
 		
@@ -243,9 +238,9 @@ public class DBFeatureIO implements NamedIO<IQueryFeature>, DBConstants {
 	    
 	    String className = cls.getCanonicalName();
 	   
-	    String query = "INSERT INTO feature_classes VALUES ('"+name+"', '"+className+"', '"+description+"')";
+	    String query = "INSERT INTO feature_classes VALUES (?, ?, ?)";
 	   
-	    int result = dbengine.update(query );
+	    int result = DBQueryIO.update(query, name, className, description);
 	    
 	    if(result>=0){
 	    	return true;
@@ -261,9 +256,7 @@ public class DBFeatureIO implements NamedIO<IQueryFeature>, DBConstants {
 	 * database and then create an instance of this class.
 	 */
 	public IQueryFeature read(String name) {
-		Queryengine dbengine = (Queryengine)Settings.getStd().get("main_dbengine");
-		Vector<Vector<String>> v = dbengine.query_v((String)Settings.getStd().get("primary_host"), (String)Settings.getStd().get("primary_database"), "SELECT Class, Description FROM feature_classes WHERE Name=\""
-		         + name + "\"" );
+		Vector<Vector<String>> v = DBQueryIO.query("SELECT Class, Description FROM feature_classes WHERE Name=?", name);
 		if(v.size() > 0){
 			try{
 				String featureClassName = v.get(0).get(0);
@@ -277,8 +270,7 @@ public class DBFeatureIO implements NamedIO<IQueryFeature>, DBConstants {
 		}else{
 		
 			//try saved graph-Features:
-			v = dbengine.query_v((String)Settings.getStd().get("primary_host"), (String)Settings.getStd().get("primary_database"), "SELECT Graph FROM graph_features WHERE Name=\""
-			         + name + "\"" );
+			v = DBQueryIO.query("SELECT Graph FROM graph_features WHERE Name=?", name);
 			if(v.size() > 0){
 				String graphText = v.get(0).get(0);
 				try{
@@ -292,13 +284,14 @@ public class DBFeatureIO implements NamedIO<IQueryFeature>, DBConstants {
 				}
 			}
 		}
-		return null;
+		//try a saved SQL- or Jython-Feature, as getFeature does:
+		return getFeature(name);
 	}
 
 	@Override
 	public Vector<String> getNames() {
 		Queryengine dbengine = (Queryengine)Settings.getStd().get("main_dbengine");
-		Vector<String> names = dbengine.query_sr((String)Settings.getStd().get("primary_host"), (String)Settings.getStd().get("primary_database"), "SELECT Name FROM feature_classes UNION SELECT Name FROM graph_features").getColumn(0);
+		Vector<String> names = dbengine.query_sr((String)Settings.getStd().get("primary_host"), (String)Settings.getStd().get("primary_database"), "SELECT Name FROM feature_classes UNION SELECT Name FROM graph_features UNION SELECT Name FROM saved_features").getColumn(0);
 		return names;
 	}
 
@@ -328,11 +321,18 @@ public class DBFeatureIO implements NamedIO<IQueryFeature>, DBConstants {
 		// the feature has a signature, so add it to the database
 		if(colCount>0){
 			StringBuffer sb = new StringBuffer("INSERT INTO "+FEATURE_COL_TABLE+" VALUES ");
+			Vector<Object> values = new Vector<Object>();
 			for(Signature colSig : signatures){
-				sb.append("('" + name + "','" + colSig.getTypedName() + "','" + colSig.getSQLType() + "','" + colSig.getOWLType()+"', "+String.valueOf(isInput)+", " + (String.valueOf(colSig.isNecessary())) + "),");
+				sb.append("(?,?,?,?,?,?),");
+				values.add(name);
+				values.add(colSig.getTypedName());
+				values.add(colSig.getSQLType());
+				values.add(colSig.getOWLType());
+				values.add(isInput);
+				values.add(colSig.isNecessary());
 			}
 			sb.deleteCharAt(sb.length()-1);
-			Queryengine.getInstance().update(sb.toString());
+			DBQueryIO.update(sb.toString(), values.toArray());
 		}
 	}
 	
@@ -340,32 +340,30 @@ public class DBFeatureIO implements NamedIO<IQueryFeature>, DBConstants {
 	 * Writes a storable feature form to the database. If a feature with this name has already been stored previously,
 	 * it will be deleted and replaced, i.e. updated.
 	 * @param sf the feature which is written
-	 * @return true once the feature has been written
+	 * @return true once the feature has been written, false if it could not be written
 	 */
 	private boolean writeStorableFeature(StorableFeature sf){
 		String name = sf.getName();
 		if (name==null){
 			throw new IllegalArgumentException("The name of the query must have been set!");
 		}
-		String statements = sf.getStatements().replace("\\", "\\\\").replace("'", "\\'");
+		String statements = sf.getStatements();
 		char type = sf.getFeatureType();
 		String description = sf.getDescription();
 
-		Queryengine dbengine = Queryengine.getInstance();
-		
 		// delete this saved feature's data
-		dbengine.update("DELETE FROM "+SAVED_FEATURE_TABLE+" WHERE Name = '" + name + "'");
-		dbengine.update("DELETE FROM "+FEATURE_COL_TABLE+" WHERE feature = '" + name + "'");
+		DBQueryIO.update("DELETE FROM "+SAVED_FEATURE_TABLE+" WHERE Name = ?", name);
+		DBQueryIO.update("DELETE FROM "+FEATURE_COL_TABLE+" WHERE feature = ?", name);
 		
 		// update the saved_features table
-		dbengine.update("INSERT INTO "+SAVED_FEATURE_TABLE+" " +
-				"(name,statements,description,type) VALUES('" + name + "','" + statements +"','"+ description +"','"+type+"')");
+		int inserted = DBQueryIO.update("INSERT INTO "+SAVED_FEATURE_TABLE+" " +
+				"(name,statements,description,type) VALUES(?,?,?,?)", name, statements, description, String.valueOf(type));
 		
 		//Write the Feature signatures to the DB:
 		writeFeatureSignature(name, sf.getInputSemantics(), true);
 		writeFeatureSignature(name, sf.getOutputSemantics(), false);
 		
-		return true;
+		return inserted > 0;
 	}
 
 	/**

@@ -43,6 +43,8 @@ public class DBFeatureIOTest {
 
 	private static final String GRAPH_NAME = "dbfeatureiotest graph";
 
+	private static final String QUOTED_NAME = "dbfeatureiotest 6\" pipe";
+
 	@BeforeClass
 	public static void connect() throws IOException {
 		SampleDatabase.connect();
@@ -52,7 +54,7 @@ public class DBFeatureIOTest {
 	@After
 	public void deleteTestFeatures() {
 		Queryengine dbengine = Queryengine.getInstance();
-		for (String name : new String[] { SQL_NAME, JYTHON_NAME }) {
+		for (String name : new String[] { SQL_NAME, JYTHON_NAME, QUOTED_NAME }) {
 			dbengine.update("DELETE FROM saved_features WHERE name='" + name + "'");
 			dbengine.update("DELETE FROM feature_columns WHERE feature='" + name + "'");
 		}
@@ -94,6 +96,20 @@ public class DBFeatureIOTest {
 		assertSignature(in, read.getInputSemantics());
 		assertSignature(out, read.getOutputSemantics());
 		assertTrue(read.getParameterNames().contains("K"));
+	}
+
+	@Test
+	public void featureWithQuotesInNameAndDescriptionIsFoundByEveryLookup() {
+		SQLFeature feature = new SQLFeature("SELECT A ${FROM}", sig("A", true, "NUM"), sig("A", true, "DOUBLE"));
+		feature.setName(QUOTED_NAME);
+		feature.setDescription("the cook's");
+		assertTrue(DBFeatureIO.getInstance().save(QUOTED_NAME, feature));
+
+		SQLFeature read = (SQLFeature) DBFeatureIO.getInstance().getFeature(QUOTED_NAME);
+		assertEquals(feature.getStatements(), read.getStatements());
+		assertSignature(feature.getInputSemantics(), read.getInputSemantics());
+		assertEquals(feature.getStatements(), ((SQLFeature) DBFeatureIO.getInstance().read(QUOTED_NAME)).getStatements());
+		assertTrue(DBFeatureIO.getInstance().getNames().contains(QUOTED_NAME));
 	}
 
 	@Test
