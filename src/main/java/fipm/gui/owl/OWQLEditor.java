@@ -2,11 +2,10 @@ package fipm.gui.owl;
 
 import de.tum.in.fipm.base.data.QueryResult;
 import de.tum.in.fipm.base.data.Signature;
-import de.tum.in.fipm.base.database.Queryengine;
 import de.tum.in.fipm.base.gui.ContextContainer;
-import de.tum.in.fipm.base.util.Settings;
 
 import fipm.data.db.DBConstants;
+import fipm.data.db.base.DBQueryIO;
 import fipm.gui.game.view.GameInternalFrame;
 import fipm.util.FIPMThread;
 import fipm.util.owl.OWLInterface;
@@ -371,11 +370,7 @@ public class OWQLEditor extends GameInternalFrame implements ActionListener,
 
         if(name != null)
         {
-            Queryengine dbengine = (Queryengine)Settings.getStd().get("main_dbengine");
-            String host = Settings.getStd().get("primary_host").toString();
-            String database = Settings.getStd().get("primary_database").toString();
-            Vector descRows = dbengine
-                    .query_v(host, database, "SELECT description FROM savedqueries WHERE Name = '" + quote(name) + "'");
+            Vector descRows = DBQueryIO.query("SELECT description FROM savedqueries WHERE Name = ?", name);
 
             if(descRows == null || descRows.size() <= 0)
                 desc = "";
@@ -390,8 +385,7 @@ public class OWQLEditor extends GameInternalFrame implements ActionListener,
 
 
 
-            Vector<Vector<String>> queryRows = dbengine
-                    .query_v(host, database, "SELECT * FROM savedqueries WHERE Name = '" + quote(name) + "'");
+            Vector<Vector<String>> queryRows = DBQueryIO.query("SELECT * FROM savedqueries WHERE Name = ?", name);
 
             // existing query
             if(queryRows != null && !queryRows.isEmpty())
@@ -402,36 +396,34 @@ public class OWQLEditor extends GameInternalFrame implements ActionListener,
                     return;
                 }
 
-                dbengine.update(host, database, "DELETE FROM savedqueries WHERE Name = '" + quote(name) + "'");
-                dbengine.update(host, database, "DELETE FROM query_columns WHERE query = '" + quote(name) + "'");
+                DBQueryIO.update("DELETE FROM savedqueries WHERE Name = ?", name);
+                DBQueryIO.update("DELETE FROM query_columns WHERE query = ?", name);
             }
 
-            dbengine.update(host, database, "INSERT INTO savedqueries (name, statements, description, type) " +
-                                            "VALUES('" + quote(name) + "','" + quote(statements) + "','" + quote(desc) + "','o')");
+            DBQueryIO.update("INSERT INTO savedqueries (name, statements, description, type) " +
+                                            "VALUES(?,?,?,'o')", name, statements, desc);
 
             // update query_columns
             int colCount = m_lastResult.getColumnCount();
             if(colCount > 0)
             {
                 StringBuffer sb = new StringBuffer("INSERT INTO query_columns VALUES ");
+                Vector<Object> values = new Vector<Object>();
                 for(int i = 0; i < colCount; i++)
                 {
                     Signature sig = m_lastResult.getColumnSig(i);
-                    sb.append("('" + quote(name) + "','" + quote(m_lastResult.getTypedColumnName(i)) + "','" + quote(sig.getSQLType()) + "','"
-                                    + quote(sig.getOWLType()) + "'),");
+                    sb.append("(?,?,?,?),");
+                    values.add(name);
+                    values.add(m_lastResult.getTypedColumnName(i));
+                    values.add(sig.getSQLType());
+                    values.add(sig.getOWLType());
                 }
                 sb.deleteCharAt(sb.length() - 1);
-                dbengine.update(host, database, sb.toString());
+                DBQueryIO.update(sb.toString(), values.toArray());
             }
 
             m_owner.updateQueries();
             setDirty(false);
         }
-    }
-
-    // escapes single quotes for use inside an SQL string literal
-    private static String quote(String s)
-    {
-        return s == null ? null : s.replace("'", "''");
     }
 }
