@@ -109,7 +109,10 @@ public class DBQueryResultIO implements NamedIO<QueryResult>
 		{
 			final StringBuffer values = new StringBuffer("(");
 			for(int j=0;j<qr.getColumnCount();j++)
-				values.append("'"+String.valueOf(qr.getElement(i,j)).replace("'","''")+"',");
+			{
+				final Object value = qr.getElement(i,j);
+				values.append(value == null ? "NULL," : "'"+String.valueOf(value).replace("\\","\\\\").replace("'","''")+"',");
+			}
 
 			values.setCharAt(values.length()-1,')');
 			values.append(',');

@@ -10,6 +10,7 @@ import de.tum.in.fipm.base.data.QueryResult;
 import fipm.util.SampleDatabase;
 
 import java.io.IOException;
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -59,5 +60,22 @@ public class DBQueryResultIOTest {
 		assertEquals(2, back.getRowCount());
 		for (int row = 0; row < 2; row++)
 			assertArrayEquals(rows[row], back.getRows().get(row).toArray());
+	}
+
+	@Test
+	public void nullCellsAndBackslashesAreStoredAsTheyAre() {
+		QueryResult qr = new QueryResult();
+		qr.addColumn("path", "VARCHAR");
+		qr.addColumn("x", "DOUBLE");
+		qr.setElement(qr.addRow(-1), 0, "C:\\temp\\x");
+		qr.addRow(-1); // both cells null
+
+		DBQueryResultIO io = DBQueryResultIO.getInstance();
+		assertTrue(io.save(TABLE, qr));
+		QueryResult back = io.read(TABLE);
+		assertEquals(2, back.getRowCount());
+		assertEquals("C:\\temp\\x", back.getElement(0, 0));
+		// a NULL is read back as an empty cell
+		assertEquals(Arrays.asList("", ""), back.getRows().get(1));
 	}
 }
