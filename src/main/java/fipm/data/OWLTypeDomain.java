@@ -185,7 +185,7 @@ public class OWLTypeDomain {
 			return false;
 		}
 		
-		if(qr.getRowCount() > 0)
+		if(ancestors.get(child).contains(parent))
 			return true;
 		else
 			return false;
