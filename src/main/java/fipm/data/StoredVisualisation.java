@@ -347,6 +347,10 @@ public class StoredVisualisation implements DBConstants, ContentNode, AnalysisTa
 			CombinedVisualisationSet cvs = new CombinedVisualisationSet(); 
 			for (int i=v.size()-1; i>=0; i--) {
 				StoredVisualisation vis = readVisualisation(v.get(i));
+				if (vis == null) {
+					new Throwable("Visualisation not found: "+v.get(i)).printStackTrace();
+					continue;
+				}
 				vis.forcedInteractive = this.forcedInteractive;
 				VisualisationSet visTmp = vis.execute(games,newBindings);
 				
