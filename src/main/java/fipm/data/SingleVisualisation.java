@@ -165,13 +165,13 @@ public class SingleVisualisation extends StoredVisualisation{
     private QueryResult executeQuery(ContextData game, Hashtable<String, ? extends Object> bindings) {
 		InteractiveQuery q = new InteractiveQuery(QueryFactory.readQuery(m_queryName));
 		q.setForceInteractive(m_forcedInteractive);
+		q.setParameters(parameterBase.getAllParameters());
 		q.setParameters(bindings);
 		return q.execute(game);
     }
     
 
 	public VisualisationSet execute(ContextData game) {
-		// XXX: I do not see where parameters are set here...
 		return execute(game, null);
 	}
 
