@@ -369,6 +369,8 @@ public class GraphFeature extends QueryFeature implements VisualisationModule
 	{
 		super.setData(mapping, groupingColumns, data);
 		calculated = false;
+		if (state > STATE_MODELSET)
+			state = STATE_MODELSET;
 	}
 	
 	public Set<String> getMissingParameters() {
