@@ -18,8 +18,8 @@ import fipm.gui.featureGraph.cells.VisualisationCell;
 import java.awt.geom.Point2D;
 import java.beans.XMLEncoder;
 import java.io.ByteArrayOutputStream;
-import java.io.FileNotFoundException;
-import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -93,7 +93,7 @@ public class FeatureGraphModel extends DefaultGraphModel {
 	}
 	
 	/**
-	 * Encodes this FeatureGraphModel to XML and writes file /tmp/test.xml.
+	 * Encodes this FeatureGraphModel to XML and writes a copy to a new temporary file of its own.
 	 * @return XML-encoded this FeatureGraphModel 
 	 */
 	public String encodeXML() {
@@ -102,10 +102,8 @@ public class FeatureGraphModel extends DefaultGraphModel {
     	enc.writeObject(this);
     	enc.close();
     	try {
-			enc=new XMLEncoder(new FileOutputStream("/tmp/test.xml"));
-			enc.writeObject(this);
-	    	enc.close();
-		} catch (FileNotFoundException e) {
+			Files.write(Files.createTempFile("test", ".xml"), baos.toByteArray());
+		} catch (IOException e) {
 			e.printStackTrace();
 		} 
     	return baos.toString();

@@ -89,6 +89,9 @@ public class GXLCodec {
 	 */
 	public static void decode(InputStream in, JGraph graph) throws Exception {
 		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+		factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+		factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+		factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
 		DocumentBuilder builder = factory.newDocumentBuilder();
 		Document doc = builder.parse(in);
 
@@ -100,8 +103,8 @@ public class GXLCodec {
 			if (nodeClass == null || nodeClass.size() != 1) {
 				throw new Exception("GXL node " + node.getAttribute("id") + " has no NodeClass");
 			}
-			AbstractFIPMCell cell = (AbstractFIPMCell) Class.forName(
-					(String) nodeClass.get(0)).newInstance();
+			AbstractFIPMCell cell = Class.forName((String) nodeClass.get(0), false,
+					GXLCodec.class.getClassLoader()).asSubclass(AbstractFIPMCell.class).newInstance();
 			if (!cell.decodeGXL(node)) {
 				throw new Exception("Cannot decode GXL node " + node.getAttribute("id")
 						+ " (" + nodeClass.get(0) + ")");

@@ -2,12 +2,14 @@ package fipm.gui.featureGraph;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import de.tum.in.fipm.base.data.Signature;
 
 import fipm.gui.featureGraph.cells.InputCell;
 import fipm.gui.featureGraph.cells.OutputCell;
 
+import java.io.File;
 import java.util.Hashtable;
 import java.util.Vector;
 
@@ -56,5 +58,36 @@ public class GXLCodecTest {
 		assertTrue(DefaultGraphModel.getSourceVertex(model, edgeCopy) == inputCopy);
 		assertTrue(DefaultGraphModel.getTargetVertex(model, edgeCopy) == outputCopy);
 		assertEquals(gxl, GXLCodec.encode(copy));
+	}
+
+	/** made by a GXL node that names it, which is no cell */
+	public static class NoCell {
+		static int made = 0;
+
+		public NoCell() {
+			made++;
+		}
+	}
+
+	@Test
+	public void gxlFileIsReadWithoutItsDtdAndMakesCellsOnly() throws Exception {
+		FeatureGraph graph = new FeatureGraph();
+		graph.enableOutputCell(true);
+		String gxl = GXLCodec.encode(graph).replace("<gxl ", "<!DOCTYPE gxl SYSTEM \"gxl-1.0.dtd\">\n<gxl ");
+		assertEquals(1, DefaultGraphModel.getRoots(new FeatureGraph(gxl).getModel()).length);
+		try {
+			new FeatureGraph(gxl.replace(OutputCell.class.getCanonicalName(), NoCell.class.getName()));
+			fail("a node of a class that is no cell was decoded");
+		} catch (ClassCastException e) {
+			assertEquals(0, NoCell.made);
+		}
+	}
+
+	@Test
+	public void modelEncodedAsXmlWritesNoSharedFile() {
+		File shared = new File("/tmp/test.xml");
+		long modified = shared.lastModified();
+		assertTrue(new FeatureGraphModel().encodeXML().contains("FeatureGraphModel"));
+		assertEquals(modified, shared.lastModified());
 	}
 }

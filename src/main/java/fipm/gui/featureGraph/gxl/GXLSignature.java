@@ -28,7 +28,7 @@ public class GXLSignature implements GXLEncodable {
 	 * @return Die Signatur, die sich aus diesen Daten herstellen l&auml;sst, 
 	 * 			oder <code>null</code>.
 	 */
-	public static Signature decodeSignatuerGXL(LinkedList<String> l) {
+	public static Signature decodeSignatuerGXL(LinkedList<?> l) {
 		if (l.size() < 4 || l.size() > 5)
 			return null;
 		
@@ -67,7 +67,7 @@ public class GXLSignature implements GXLEncodable {
 			return null;
 		
 		// Erweiterte Typen zu Liste von String machen
-		l = (LinkedList<String>)tmp;
+		l = (LinkedList<?>)tmp;
 		String[] extTypes;
 		try {
 			extTypes = l.toArray(new String[0]);
