@@ -28,6 +28,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Vector;
 
+import org.jgraph.graph.DefaultGraphCell;
 import org.jgraph.graph.DefaultGraphModel;
 import org.jgraph.graph.Edge;
 import org.jgraph.graph.GraphCell;
@@ -474,7 +475,8 @@ public class FeatureGraphModel extends DefaultGraphModel {
 		Vector<String>[] groups = QueryFeatureData.separateGroups(data.getGroupColumns(), qrs);
 		int i=0;
 	    for (GraphCell inputQueryCell : inputQueryCells) {
-	    	fg.connectFIPMCells(inputQueryCell, featureCell, mappings[i], groups[i]);
+	    	fg.connectFIPMCells((GraphCell) ((DefaultGraphCell) inputQueryCell).getChildAt(0),
+	    			(GraphCell) ((DefaultGraphCell) featureCell).getChildAt(0), mappings[i], groups[i]);
 	    	i++;
 	    } 
 	    OutputCell oc = fg.enableOutputCell(true);
@@ -484,7 +486,8 @@ public class FeatureGraphModel extends DefaultGraphModel {
 	    	String name=sig.getUntypedName();
 	    	mapping.put(name, name);
 	    }
-	    fg.connectFIPMCells(featureCell, oc, mapping, new Vector<String>());
+	    fg.connectFIPMCells((GraphCell) ((DefaultGraphCell) featureCell).getChildAt(0),
+	    		(GraphCell) oc.getChildAt(0), mapping, new Vector<String>());
 		return result;	    
 	}
 }

@@ -116,7 +116,9 @@ public class FeatureTableModel extends AbstractTableModel {
 		for (IQueryFeature s: features)
 			if (s.getName().equals(name))
 				return false;
-		return features.add(column);
+		boolean result = features.add(column);
+		this.fireTableDataChanged();
+		return result;
 	}
 
 	/**

@@ -209,7 +209,7 @@ public class SemanticsDialog extends JPanel implements ListSelectionListener,
 		columnMappings = new MappingTableModel<String, String>("Input Column",
 				"Output Column");
 		if (mappings != null)
-			columnMappings.setMappings(mappings);
+			columnMappings.setMappings(new Hashtable<String, String>(mappings));
 		allTargetMappings = new MappingTableModel<String, String>(
 				"Input Column", "Output Column");
 		groupingModel = new GroupingModel();
@@ -231,7 +231,7 @@ public class SemanticsDialog extends JPanel implements ListSelectionListener,
 		columnMappings = new MappingTableModel<String, String>("Input Column",
 				"Output Column");
 		if (mappings != null)
-			columnMappings.setMappings(mappings);
+			columnMappings.setMappings(new Hashtable<String, String>(mappings));
 		allTargetMappings = new MappingTableModel<String, String>(
 				"Input Column", "Output Column");
 		if (targetInputMappings != null)
@@ -618,6 +618,8 @@ public class SemanticsDialog extends JPanel implements ListSelectionListener,
 									this,
 									"Input the real outputname for the multiple assigned output column:",
 									outName + "###0");
+					if (outName == null)
+						continue;
 				}
 				String compIn = inputColumns.getSignature(i).getIDName().toLowerCase();
 				String compOut = outName.toLowerCase();
@@ -648,6 +650,8 @@ public class SemanticsDialog extends JPanel implements ListSelectionListener,
 							this,
 							"Input the real outputname for the multiple assigned output column:",
 							outName + "###0");
+			if (outName == null)
+				return;
 		}
 		allTargetMappings.map(inName, outName, mandatory);
 		columnMappings.map(inName, outName, mandatory);
@@ -686,12 +690,16 @@ public class SemanticsDialog extends JPanel implements ListSelectionListener,
 				groupingTable.setSelectedIndex(sel + 1);
 		} else if (command.equals("AddFromOutput")) {
 			int sel = outputTable.getSelectedRow();
+			if (sel < 0)
+				return;
 			List<Signature> sig = m_in.getInputSemantics();
 			sig.add(outputColumns.getSignature(sel));
 			((ISettableSignature) m_in).setSignature(sig);
 			updateInputColumns();
 		} else if (command.equals("RemoveFromInput")) {
 			int sel = inputTable.getSelectedRow();
+			if (sel < 0)
+				return;
 			List<Signature> sig = m_in.getInputSemantics();
 			sig.remove(sel);
 			((ISettableSignature) m_in).setSignature(sig);
@@ -699,12 +707,16 @@ public class SemanticsDialog extends JPanel implements ListSelectionListener,
 
 		} else if (command.equals("AddFromInput")) {
 			int sel = inputTable.getSelectedRow();
+			if (sel < 0)
+				return;
 			List<Signature> sig = m_out.getOutputSemantics();
 			sig.add(inputColumns.getSignature(sel));
 			((ISettableSignature) m_out).setSignature(sig);
 			updateOutputColumns();
 		} else if (command.equals("RemoveFromOutput")) {
 			int sel = outputTable.getSelectedRow();
+			if (sel < 0)
+				return;
 			List<Signature> sig = m_out.getOutputSemantics();
 			sig.remove(sel);
 			((ISettableSignature) m_out).setSignature(sig);

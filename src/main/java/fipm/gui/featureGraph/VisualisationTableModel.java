@@ -113,7 +113,9 @@ public class VisualisationTableModel extends AbstractTableModel {
                 return false;
             }
         }
-        return visualisations.add(column);
+        boolean result = visualisations.add(column);
+        this.fireTableDataChanged();
+        return result;
     }
 
     /**

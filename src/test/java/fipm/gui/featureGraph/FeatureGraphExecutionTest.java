@@ -14,15 +14,25 @@ import de.tum.in.fipm.base.database.SQLQuery;
 import de.tum.in.fipm.kipm.queryfeatures.SumFeature;
 
 import fipm.data.queryfeatures.GraphFeature;
+import fipm.data.queryfeatures.SimpleIOFeature;
 import fipm.gui.featureGraph.cells.OutputCell;
+import fipm.gui.featureGraph.cells.QueryCell;
+import fipm.gui.featureGraph.cells.VisualisationCell;
 import fipm.util.BatchUtil;
 import fipm.util.SampleDatabase;
 
 import java.awt.Point;
+import java.awt.Window;
+import java.awt.event.ActionEvent;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Vector;
+
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
+import javax.swing.event.TableModelEvent;
 
 import org.jgraph.graph.DefaultGraphCell;
 import org.jgraph.graph.GraphCell;
@@ -33,7 +43,8 @@ import org.junit.Test;
 /**
  * A graph of a query cell, a feature cell and the output cell, built as in the
  * FeatureGraph editor, executed (Execute) and saved as a query (Save As ▸
- * Query…) that the Queries node reads back and executes.
+ * Query…) that the Queries node reads back and executes; the editor's mapping
+ * dialog, tables and cells.
  */
 public class FeatureGraphExecutionTest {
 
@@ -116,5 +127,94 @@ public class FeatureGraphExecutionTest {
 		read.setParameter("N", "4");
 		QueryResult result = read.execute((ContextData) null);
 		assertEquals(5.5, Double.parseDouble(result.getElement(0, 0).toString()), 1e-9);
+	}
+
+	@Test
+	public void cellsShowWithoutModuleAndKeepTheirGivenParameters() {
+		assertEquals("Visualisation(null)", new VisualisationCell().toString());
+		HashMap<String, String> parameters = new HashMap<String, String>();
+		parameters.put("N", "2.5");
+		QueryCell cell = new QueryCell(new SQLQuery(QUERY_NAME, "SELECT ${N} AS B", null), parameters);
+		assertEquals("2.5", cell.getParameter("N"));
+	}
+
+	@Test
+	public void tablesOfTheInsertDialogsShowAnAddedRow() {
+		FeatureTableModel features = new FeatureTableModel(new Vector<>());
+		VisualisationTableModel visualisations = new VisualisationTableModel(new Vector<>());
+		ArrayList<TableModelEvent> events = new ArrayList<TableModelEvent>();
+		features.addTableModelListener(events::add);
+		visualisations.addTableModelListener(events::add);
+		assertTrue(features.addRow(new SumFeature()));
+		assertTrue(visualisations.addRow(new GraphFeature()));
+		assertEquals(2, events.size());
+	}
+
+	/** Cancels the name prompt that the mapping dialog opens next. */
+	private static void cancelNextPrompt() {
+		new Thread(() -> {
+			for (int i = 0; i < 200; i++) {
+				for (Window w : Window.getWindows())
+					if (w instanceof JDialog && w.isShowing()) {
+						((JOptionPane) ((JDialog) w).getContentPane().getComponent(0)).setValue(JOptionPane.CANCEL_OPTION);
+						return;
+					}
+				try {
+					Thread.sleep(50);
+				} catch (InterruptedException e) {
+					return;
+				}
+			}
+		}).start();
+	}
+
+	/** The dialog of connecting an input cell with a multiple column to the output cell. */
+	@Test
+	public void mappingDialogTakesCancelledNamesAndClicksWithoutSelection() {
+		Vector<Signature> columns = new Vector<Signature>();
+		columns.add(new Signature("feature", Signature.Necessity.OPTIONAL, "ANY", "", true, new String[] { "ANY" }));
+		SimpleIOFeature input = new SimpleIOFeature(new Vector<Signature>(columns));
+		SemanticsDialog dialog = new SemanticsDialog(input, new SimpleIOFeature(columns), null, false, null);
+		dialog.actionPerformed(new ActionEvent(dialog, 0, "RemoveFromOutput"));
+		dialog.actionPerformed(new ActionEvent(dialog, 0, "AddFromInput"));
+		assertEquals(1, input.getOutputSemantics().size());
+
+		cancelNextPrompt();
+		dialog.actionPerformed(new ActionEvent(dialog, 0, "AutoMapping"));
+		dialog.outputTable.setRowSelectionInterval(0, 0);
+		dialog.inputTable.setRowSelectionInterval(0, 0);
+		cancelNextPrompt();
+		dialog.actionPerformed(new ActionEvent(dialog, 0, "AddMapping"));
+		assertTrue(dialog.getMapping().isEmpty());
+	}
+
+	/** The dialog of editing a mapping edge changes the edge's mapping only through OK. */
+	@Test
+	public void mappingDialogOfAnEdgeWorksOnACopyOfItsMapping() {
+		Hashtable<String, String> edgeMapping = new Hashtable<String, String>();
+		SemanticsDialog dialog = new SemanticsDialog(new SimpleIOFeature(sig("A")), new SimpleIOFeature(sig("A")),
+				edgeMapping, false, new Vector<String>(), new Hashtable<String, String>());
+		dialog.outputTable.setRowSelectionInterval(0, 0);
+		dialog.inputTable.setRowSelectionInterval(0, 0);
+		dialog.actionPerformed(new ActionEvent(dialog, 0, "AddMapping"));
+		assertEquals("A", dialog.getMapping().get("A"));
+		assertTrue(edgeMapping.isEmpty());
+	}
+
+	@Test
+	public void graphMadeOfAFeatureAndItsInputIsConnected() {
+		SQLQuery query = new SQLQuery(QUERY_NAME, "SELECT 1.5 AS A, 2 AS B", null);
+		query.setSignature(sig("A", "B"));
+		QueryResult in = new QueryResult();
+		in.addColumn("A", "DOUBLE");
+		in.addColumn("B", "DOUBLE");
+		in.setQuery(query);
+		HashMap<String, int[]> mapping = new HashMap<String, int[]>();
+		mapping.put("A", new int[] { 0, 0 });
+		mapping.put("B", new int[] { 0, 1 });
+		SumFeature sum = new SumFeature();
+		sum.setData(mapping, new int[][] { {} }, in);
+		FeatureGraphModel model = FeatureGraphModel.createFeatureGraph(sum, sum);
+		assertTrue(model.getLastError(), model.testGraph());
 	}
 }

@@ -31,7 +31,7 @@ public class QueryCell extends AbstractFIPMCell {
      */
     public QueryCell(IQuery query, HashMap<String, ? extends Object> parameters) {
         if (parameters != null) {
-            this.parameterBase.setParameters(parameters);
+            query.setParameters(parameters);
         }
         this.query = query;
     }

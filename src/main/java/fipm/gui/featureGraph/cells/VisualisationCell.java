@@ -48,6 +48,9 @@ public class VisualisationCell extends AbstractFIPMCell {
     }
 
     public String getVisualisationName() {
+        if (this.visualisation == null) {
+            return null;
+        }
         return this.visualisation.getModuleName();
     }
 
@@ -134,6 +137,6 @@ public class VisualisationCell extends AbstractFIPMCell {
     */
     @Override
     public String toString() {
-        return "Visualisation("+this.visualisation.getModuleName()+")";
+        return "Visualisation("+this.getVisualisationName()+")";
     }
 }
