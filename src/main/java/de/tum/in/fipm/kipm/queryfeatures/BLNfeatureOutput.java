@@ -96,11 +96,11 @@ public class BLNfeatureOutput extends QueryFeature
 		String context = getContext(0, 0).getName();
 		try
 		{
-			fw_blogdb = new FileWriter("data/" + context + "/data0.blogdb");
-			fw_segmblogdb = new FileWriter("data/" + context + "/segm0.blogdb");
+			int lastEpisode = Integer.valueOf(getValue("EPISODE_NR", 0, 0).toString());
+			fw_blogdb = new FileWriter("data/" + context + "/data" + lastEpisode + ".blogdb");
+			fw_segmblogdb = new FileWriter("data/" + context + "/segm" + lastEpisode + ".blogdb");
 			ArrayList<edu.tum.cs.srldb.Object> prevSegmInEpsiode = new ArrayList<edu.tum.cs.srldb.Object>();
 			
-			int lastEpisode = 0;
 			int segmentCnt = 0;
 			String prevFrameID = null;
 			String prevLeftHand = null;
@@ -138,6 +138,8 @@ public class BLNfeatureOutput extends QueryFeature
 						lastEpisode = episode;
 						prevFrameID = null;
 						prevFrame = null;
+						prevLeftHand = null;
+						prevRightHand = null;
 					}
 					
 					// check if this is a new segment
@@ -152,7 +154,7 @@ public class BLNfeatureOutput extends QueryFeature
 							fw_segmblogdb.write("segmentT(" + segmentID + ")=" + lefthand + ";\n");
 							fw_segmblogdb.write("bodyPartUsed(" + segmentID + ")=LeftHand;\n");
 						}
-						if (!righthand.equals(prevRightHand))
+						else if (!righthand.equals(prevRightHand))
 						{
 							currentSegment.addAttribute("segmentT", righthand);
 							currentSegment.addAttribute("bodyPartUsed", "RightHand");

@@ -1,11 +1,9 @@
 package de.tum.in.fipm.kipm.queryfeatures;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
-import de.tum.in.fipm.base.data.ContextData;
 import de.tum.in.fipm.base.data.QueryResult;
-import de.tum.in.fipm.base.data.Signature;
-import de.tum.in.fipm.base.data.Signature.Necessity;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -40,32 +38,9 @@ public class BLNfeatureOutputTest {
 
 	@Test
 	public void writesStructureAndModelOfTheFrames() throws Exception {
-		dir.mkdirs();
-		QueryResult in = new QueryResult();
-		for (String col : new String[] { "lefthand", "righthand", "trunk",
-				"EPISODE_NR", "OCCURRENCE_NR", "INSTANCE_NR", "speed" })
-			in.addColumn(new Signature(col, Necessity.MUST, "ANY", "",
-					new String[] { "ANY" }));
-		String[][] rows = { { "reach", "idle", "stand", "0", "0", "1", "slow" },
+		calculate(new String[][] { { "reach", "idle", "stand", "0", "0", "1", "slow" },
 				{ "reach", "idle", "stand", "0", "0", "2", "fast" },
-				{ "grasp", "idle", "stand", "0", "0", "3", "slow" } };
-		for (String[] r : rows) {
-			int row = in.addRow(-1);
-			for (int c = 0; c < r.length; c++)
-				in.setElement(row, c, r[c]);
-		}
-		in.setContext(new ContextData(dir.getName()) {
-			public String getToolTipText() {
-				return name;
-			}
-		});
-		HashMap<String, int[]> mapping = new HashMap<String, int[]>();
-		String[] inputs = { "lefthand", "righthand", "trunk", "EPISODE_NR",
-				"OCCURRENCE_NR", "INSTANCE_NR", "feature" };
-		for (int c = 0; c < inputs.length; c++)
-			mapping.put(inputs[c], new int[] { 0, c });
-
-		new BLNfeatureOutput().calculateFeature(mapping, null, in);
+				{ "grasp", "idle", "stand", "0", "0", "3", "slow" } });
 
 		assertEquals("type frame;\n\n"
 				+ "type domFrameT;\nguaranteed domFrameT Reach, Grasp;\n"
@@ -89,6 +64,41 @@ public class BLNfeatureOutputTest {
 
 		assertEquals("random Boolean precedes(segment, segment);",
 				read("segm.abl").trim().replaceAll("(?s).*\n", ""));
+	}
+
+	@Test
+	public void segmentOfEveryEpisodeHasOneTypeAndBodyPart() throws Exception {
+		calculate(new String[][] { { "reach", "idle", "stand", "1", "0", "1", "slow" },
+				{ "reach", "grasp", "stand", "1", "0", "2", "slow" },
+				{ "reach", "grasp", "stand", "2", "0", "1", "slow" } });
+
+		// both hands change in the first row: the left hand types the segment
+		assertEquals("segmentT(S_1_0)=Reach;\nbodyPartUsed(S_1_0)=LeftHand;\n"
+				+ "objectActedOn(S_1_0)=SpatialThing;\n"
+				+ "segmentT(S_1_1)=Grasp;\nbodyPartUsed(S_1_1)=RightHand;\n"
+				+ "objectActedOn(S_1_1)=SpatialThing;\nprecedes(S_1_0,S_1_1)=True;\n",
+				read("segm1.blogdb"));
+		assertEquals("segmentT(S_2_2)=Reach;\nbodyPartUsed(S_2_2)=LeftHand;\n"
+				+ "objectActedOn(S_2_2)=SpatialThing;\n", read("segm2.blogdb"));
+		assertFalse(new File(dir, "segm0.blogdb").exists());
+	}
+
+	/**
+	 * Applies BLNfeatureOutput to rows of lefthand, righthand, trunk,
+	 * EPISODE_NR, OCCURRENCE_NR, INSTANCE_NR and the feature speed.
+	 */
+	private void calculate(String[][] rows) {
+		dir.mkdirs();
+		QueryResult in = FeatureInput.result(new String[] { "lefthand", "righthand",
+				"trunk", "EPISODE_NR", "OCCURRENCE_NR", "INSTANCE_NR", "speed" }, rows);
+		in.setContext(FeatureInput.context(dir.getName()));
+		HashMap<String, int[]> mapping = new HashMap<String, int[]>();
+		String[] inputs = { "lefthand", "righthand", "trunk", "EPISODE_NR",
+				"OCCURRENCE_NR", "INSTANCE_NR", "feature" };
+		for (int c = 0; c < inputs.length; c++)
+			mapping.put(inputs[c], new int[] { 0, c });
+
+		new BLNfeatureOutput().calculateFeature(mapping, null, in);
 	}
 
 	private String read(String file) throws Exception {
