@@ -69,7 +69,7 @@ public class LDCRFfeatureOutput extends QueryFeature {
 
 	    label2ID.put("cupboard0", 1.0);
 	    label2ID.put("cupboard1", 2.0);
-	    label2ID.put("cupboard2", 2.0);
+	    label2ID.put("cupboard2", 3.0);
 	    label2ID.put("cupboard3", 4.0);
 	    label2ID.put("cupboard4", 5.0);
 	    label2ID.put("cupboard5", 6.0);	    
@@ -134,8 +134,8 @@ public class LDCRFfeatureOutput extends QueryFeature {
 		
 		try 
 		{			
-			int lastEpisode = 0;
-			episodes.add(0);
+			int lastEpisode = Integer.valueOf(getValue("EPISODE_NR", 0, 0).toString());
+			episodes.add(lastEpisode);
 			
 			// extract data and labels per episode			
 			for(int group = 0; group < getNumPrimaryGroups(); group++)
@@ -159,7 +159,7 @@ public class LDCRFfeatureOutput extends QueryFeature {
 					}
 
 					// append the label ID of the class
-					if(getValue("class",group, row).toString() == null){
+					if(label2ID.get(getValue("class",group, row).toString()) == null){
 						throw new Exception("Class value not found in HashMap");
 					}							
 				    current_labelbuffer.add(label2ID.get(getValue("class",group, row).toString()));
@@ -186,11 +186,14 @@ public class LDCRFfeatureOutput extends QueryFeature {
 					}
 					// else executed if there is only one feature
 					else if( getValue("feature", group, row) instanceof Object){						
-						if (label2ID.get(getValue("feature", group, row).toString()) == null) {
+						ArrayList<Double> temp = new ArrayList<Double>(); 
+						if (label2ID.get(getValue("feature", group, row).toString()) == null) try {
+							temp.add(Double.parseDouble(getValue("feature", group, row).toString()));
+						} catch (NumberFormatException e) {
 							throw new Exception("Label not found in HashMap");
  						}
-						ArrayList<Double> temp = new ArrayList<Double>(); 
-						temp.add(label2ID.get(getValue("feature", group, row).toString()));
+						else
+							temp.add(label2ID.get(getValue("feature", group, row).toString()));
 						current_databuffer.add(temp);
 					}	
 				}		
