@@ -85,43 +85,48 @@ public class SavedTrajectorySegm extends QueryFeature {
 		endPos.addColumn("Y","NUM");
 		startEndPos.addColumn("X","NUM");
 		startEndPos.addColumn("Y","NUM");
-		String[] startActions = new String[getNumRows("objAction",0)+1];
-		String[] endActions = new String[getNumRows("objAction",0)+1];
+		/* the object events of all groups, one after the other */
+		int numEvents = getQueryResult("objID").getRowCount();
+		String[] startActions = new String[numEvents+1];
+		String[] endActions = new String[numEvents+1];
 		startActions[0]="STARTUP";
-		endActions[getNumRows("objAction",0)]="SHUTDOWN";
+		endActions[numEvents]="SHUTDOWN";
 		
-		int[] startObjects = new int[getNumRows("objID",0)+1];
-		int[] endObjects = new int[getNumRows("objID",0)+1];
+		int[] startObjects = new int[numEvents+1];
+		int[] endObjects = new int[numEvents+1];
 		startObjects[0]=0;
-		endObjects[getNumRows("objID",0)]=0;
+		endObjects[numEvents]=0;
 		
-		int[] startPlan = new int[getNumRows("objID",0)+1];
-		int[] endPlan = new int[getNumRows("objID",0)+1];
+		int[] startPlan = new int[numEvents+1];
+		int[] endPlan = new int[numEvents+1];
 		startPlan[0]=0;
-		endPlan[getNumRows("objID",0)]=0;
+		endPlan[numEvents]=0;
 		
 		int row = startPos.addRow(-1);
 		startPos.setElement(row,0, getValue("robX",0,0));
 		startPos.setElement(row,1, getValue("robY",0,0));
+		startPos.setContext(row, getContext(0,0));
 		
+		int event = 0;
 		for(int group = 0;group<this.getNumGroups("objID");group++){
-			for(int line = 0;line<getNumRows("objID",group);line++){
-				startActions[line+1]=getValue("objAction",group,line).toString();
-				endActions[line]=getValue("objAction",group,line).toString();
-				startObjects[line+1]=Integer.valueOf(getValue("objID",group,line).toString());
-				endObjects[line]=Integer.valueOf(getValue("objID",group,line).toString());
+			for(int line = 0;line<getNumRows("objID",group);line++,event++){
+				startActions[event+1]=getValue("objAction",group,line).toString();
+				endActions[event]=getValue("objAction",group,line).toString();
+				startObjects[event+1]=Integer.valueOf(getValue("objID",group,line).toString());
+				endObjects[event]=Integer.valueOf(getValue("objID",group,line).toString());
 				
 				long objTime = Long.valueOf(getValue("objTime",group,line).toString());
 				int i = 0;
-				while(Long.valueOf(getValue("robTime",group,i).toString())<objTime){
+				while(i<getNumRows("robTime",group)-1 && Long.valueOf(getValue("robTime",group,i).toString())<objTime){
 					i++;
 				}
-				startPlan[line+1]=Integer.valueOf(getValue("robPlan",group,i).toString());
-				endPlan[line]=Integer.valueOf(getValue("robPlan",group,i).toString());
+				startPlan[event+1]=Integer.valueOf(getValue("robPlan",group,i).toString());
+				endPlan[event]=Integer.valueOf(getValue("robPlan",group,i).toString());
 				
 				row = startPos.addRow(-1);
 				startPos.setElement(row,0, getValue("robX",group,i));
 				startPos.setElement(row,1, getValue("robY",group,i));
+				startPos.setContext(row, getContext(group,i));
 				
 				row = endPos.addRow(-1);
 				endPos.setElement(row,0, getValue("robX",group,i));
@@ -134,8 +139,8 @@ public class SavedTrajectorySegm extends QueryFeature {
 			}
 		}
 		row = endPos.addRow(-1);
-		endPos.setElement(row,0, getValue("robX",getNumGroups("objID")-1,getNumRows("robX",0)-1));
-		endPos.setElement(row,1, getValue("robY",getNumGroups("objID")-1,getNumRows("robY",0)-1));
+		endPos.setElement(row,0, getValue("robX",getNumGroups("objID")-1,getNumRows("robX",getNumGroups("objID")-1)-1));
+		endPos.setElement(row,1, getValue("robY",getNumGroups("objID")-1,getNumRows("robY",getNumGroups("objID")-1)-1));
 
 		Instances startPosInst = WEKAQueryResultInterface.toInstancesNoClass(startPos);
 		Instances endPosInst = WEKAQueryResultInterface.toInstancesNoClass(endPos);

@@ -72,56 +72,60 @@ public class TrajectorySegm extends QueryFeature {
 		startEndPos.addColumn("X", "NUM");
 		startEndPos.addColumn("Y", "NUM");
 		
-		String[] startActions = new String[getNumRows("objAction", 0) + 1];
-		String[] endActions = new String[getNumRows("objAction", 0) + 1];
+		/* the object events of all groups, one after the other */
+		int numEvents = getQueryResult("objID").getRowCount();
+		String[] startActions = new String[numEvents + 1];
+		String[] endActions = new String[numEvents + 1];
 		startActions[0] = "STARTUP";
-		endActions[getNumRows("objAction", 0)] = "SHUTDOWN";
+		endActions[numEvents] = "SHUTDOWN";
 		
-		long[] startTimes = new long[getNumRows("objID", 0) + 1];
-		long[] endTimes = new long[getNumRows("objID", 0) + 1];
+		long[] startTimes = new long[numEvents + 1];
+		long[] endTimes = new long[numEvents + 1];
 		startTimes[0] = Long.valueOf(getValue("robTime", 0, 0).toString());
-		endTimes[getNumRows("objID", 0)] = Long.valueOf(getValue("robTime", 0, getNumRows("robTime", 0) - 1).toString());
+		endTimes[numEvents] = Long.valueOf(getValue("robTime", getNumGroups("objID") - 1, getNumRows("robTime", getNumGroups("objID") - 1) - 1).toString());
 		
-		int[] startObjects = new int[getNumRows("objID", 0) + 1];
-		int[] endObjects = new int[getNumRows("objID", 0) + 1];
+		int[] startObjects = new int[numEvents + 1];
+		int[] endObjects = new int[numEvents + 1];
 		startObjects[0] = 0;
-		endObjects[getNumRows("objID", 0)] = 0;
+		endObjects[numEvents] = 0;
 		
-		int[] startLeftArm = new int[getNumRows("objID", 0) + 1];
-		int[] startRightArm = new int[getNumRows("objID", 0) + 1];
+		int[] startLeftArm = new int[numEvents + 1];
+		int[] startRightArm = new int[numEvents + 1];
 		startLeftArm[0] = 0;
 		startRightArm[0] = 0;
 		
-		int[] startPlan = new int[getNumRows("objID", 0) + 1];
-		int[] endPlan = new int[getNumRows("objID", 0) + 1];
+		int[] startPlan = new int[numEvents + 1];
+		int[] endPlan = new int[numEvents + 1];
 		startPlan[0] = 0;
-		endPlan[getNumRows("objID", 0)] = 0;
+		endPlan[numEvents] = 0;
 		
-		int[] startEpisode = new int[getNumRows("objID", 0) + 1];
-		int[] endEpisode = new int[getNumRows("objID", 0) + 1];
+		int[] startEpisode = new int[numEvents + 1];
+		int[] endEpisode = new int[numEvents + 1];
 		startEpisode[0] = 0;
-		endEpisode[getNumRows("objID", 0)] = 0;
+		endEpisode[numEvents] = 0;
 		
-		double[] distances = new double[getNumRows("objID", 0) + 1];
+		double[] distances = new double[numEvents + 1];
 		
 		int row = startPos.addRow(-1);
 		startPos.setElement(row, 0, getValue("robX", 0, 0));
 		startPos.setElement(row, 1, getValue("robY", 0, 0));
+		startPos.setContext(row, getContext(0, 0));
 		
-		int trajIdx = 0;
+		int event = 0;
 		for (int group = 0; group < getNumGroups("objID"); group++) {
-			for (int line = 0; line < getNumRows("objID", group); line++) {												
-				startActions[line + 1] = getValue("objAction", group, line).toString();
-				endActions[line] = getValue("objAction", group, line).toString();
+			int trajIdx = 0;
+			for (int line = 0; line < getNumRows("objID", group); line++, event++) {												
+				startActions[event + 1] = getValue("objAction", group, line).toString();
+				endActions[event] = getValue("objAction", group, line).toString();
 				
-				startObjects[line + 1] = Integer.valueOf(getValue("objID", group, line).toString());
-				endObjects[line] = Integer.valueOf(getValue("objID", group, line).toString());
+				startObjects[event + 1] = Integer.valueOf(getValue("objID", group, line).toString());
+				endObjects[event] = Integer.valueOf(getValue("objID", group, line).toString());
 				
 				if (getValue("objLeftArm", group, line) != null) {
-					startLeftArm[line + 1] = Integer.valueOf(getValue("objLeftArm", group, line).toString());
+					startLeftArm[event + 1] = Integer.valueOf(getValue("objLeftArm", group, line).toString());
 				}
 				if (getValue("objRightArm", group, line) != null) {
-					startRightArm[line + 1] = Integer.valueOf(getValue("objRightArm", group, line).toString());
+					startRightArm[event + 1] = Integer.valueOf(getValue("objRightArm", group, line).toString());
 				}										
 				
 				/* update distance */
@@ -129,7 +133,7 @@ public class TrajectorySegm extends QueryFeature {
 				double lastY = Double.valueOf(getValue("robY", group, trajIdx).toString());
 				double distance = 0;
 				
-				while (Long.valueOf(getValue("robTime", group, trajIdx).toString()) < Long.valueOf(getValue("objTime", group, line).toString()) ) {
+				while (trajIdx < getNumRows("robTime", group) - 1 && Long.valueOf(getValue("robTime", group, trajIdx).toString()) < Long.valueOf(getValue("objTime", group, line).toString()) ) {
 					trajIdx++;
 					
 					double x = Double.valueOf(getValue("robX", group, trajIdx).toString());
@@ -141,21 +145,22 @@ public class TrajectorySegm extends QueryFeature {
 					lastY = y;
 				}
 				
-				distances[line] = distance;
+				distances[event] = distance;
 				
-				startPlan[line + 1] = Integer.valueOf(getValue("robPlan", group, trajIdx).toString());
-				endPlan[line] = Integer.valueOf(getValue("robPlan", group, trajIdx).toString());
+				startPlan[event + 1] = Integer.valueOf(getValue("robPlan", group, trajIdx).toString());
+				endPlan[event] = Integer.valueOf(getValue("robPlan", group, trajIdx).toString());
 				
-				startEpisode[line + 1] = Integer.valueOf(getValue("robEpisode", group, trajIdx).toString());
-				endEpisode[line] = Integer.valueOf(getValue("robEpisode", group, trajIdx).toString());
+				startEpisode[event + 1] = Integer.valueOf(getValue("robEpisode", group, trajIdx).toString());
+				endEpisode[event] = Integer.valueOf(getValue("robEpisode", group, trajIdx).toString());
 				
-				startTimes[line + 1] = Long.valueOf(getValue("robTime", group, trajIdx).toString());
-				endTimes[line] = Long.valueOf(getValue("robTime", group, trajIdx).toString());
+				startTimes[event + 1] = Long.valueOf(getValue("robTime", group, trajIdx).toString());
+				endTimes[event] = Long.valueOf(getValue("robTime", group, trajIdx).toString());
 												
 				/* next start */
 				row = startPos.addRow(-1);
 				startPos.setElement(row, 0, getValue("robX", group, trajIdx));
 				startPos.setElement(row, 1, getValue("robY", group, trajIdx));
+				startPos.setContext(row, getContext(group, trajIdx));
 				
 				/* end */
 				row = endPos.addRow(-1);
@@ -171,8 +176,8 @@ public class TrajectorySegm extends QueryFeature {
 		
 		/* finish endPos */
 		row = endPos.addRow(-1);
-		endPos.setElement(row, 0, getValue("robX", getNumGroups("objID") - 1, getNumRows("robX", 0) - 1));
-		endPos.setElement(row, 1, getValue("robY", getNumGroups("objID") - 1, getNumRows("robY", 0) - 1));
+		endPos.setElement(row, 0, getValue("robX", getNumGroups("objID") - 1, getNumRows("robX", getNumGroups("objID") - 1) - 1));
+		endPos.setElement(row, 1, getValue("robY", getNumGroups("objID") - 1, getNumRows("robY", getNumGroups("objID") - 1) - 1));
 	
 		Instances startPosInst = WEKAQueryResultInterface.toInstancesNoClass(startPos);
 		Instances endPosInst = WEKAQueryResultInterface.toInstancesNoClass(endPos);

@@ -99,4 +99,50 @@ public class TrajectorySegmTest {
 		assertEquals(segments.getColumn("startCluster"), saved.getColumn("startCluster"));
 		assertEquals(segments.getColumn("endCluster"), saved.getColumn("endCluster"));
 	}
+
+	@Test
+	public void segmentsOverSeveralGroups() {
+		// grouped by episode: episode 0 has four robot rows and one object
+		// event, episode 1 three robot rows and two events, the last one after
+		// the end of its trajectory
+		QueryResult trajectory = FeatureInput.result(new String[] { "robTime",
+				"robX", "robY", "robAZ", "robPlan", "robEpisode" },
+				new Object[] { 0L, 0.0, 0.0, 0.0, 0, 0 },
+				new Object[] { 1000L, 3.0, 4.0, 0.0, 0, 0 },
+				new Object[] { 2000L, 3.0, 8.0, 0.0, 0, 0 },
+				new Object[] { 3000L, 3.0, 9.0, 0.0, 0, 0 },
+				new Object[] { 5000L, 0.0, 0.0, 0.0, 0, 1 },
+				new Object[] { 6000L, 0.0, 1.0, 0.0, 0, 1 },
+				new Object[] { 8000L, 0.0, 6.0, 0.0, 0, 1 });
+		trajectory.setContext(FeatureInput.context("robot-set-table"));
+		QueryResult events = FeatureInput.result(new String[] { "objTime",
+				"objID", "objAction", "robEpisode" },
+				new Object[] { 1000L, 7, "PICKUP", 0 },
+				new Object[] { 6000L, 8, "PICKUP", 1 },
+				new Object[] { 9000L, 8, "PUTDOWN", 1 });
+		HashMap<String, int[]> mapping = new HashMap<String, int[]>();
+		String[] robot = { "robTime", "robX", "robY", "robAZ", "robPlan", "robEpisode" };
+		for (int c = 0; c < robot.length; c++)
+			mapping.put(robot[c], new int[] { 0, c });
+		String[] object = { "objTime", "objID", "objAction" };
+		for (int c = 0; c < object.length; c++)
+			mapping.put(object[c], new int[] { 1, c });
+		int[][] groups = { { 5 }, { 3 } };
+
+		QueryResult segments = new TrajectorySegm().calculateFeature(mapping,
+				groups, trajectory, events);
+		assertEquals("[STARTUP, PICKUP, PICKUP, PUTDOWN]",
+				segments.getColumn("startAction").toString());
+		assertEquals("[0, 1000, 6000, 8000]", segments.getColumn("startTime").toString());
+		assertEquals("[1000, 6000, 8000, 8000]", segments.getColumn("endTime").toString());
+		assertEquals("[4.0, 1.0, 6.0, 6.0]", segments.getColumn("endY").toString());
+		assertEquals("[5.0, 1.0, 5.0, 0.0]", segments.getColumn("distance").toString());
+		assertEquals(trajectory.getContext(0), segments.getContext(3));
+
+		QueryResult saved = new SavedTrajectorySegm().calculateFeature(mapping,
+				groups, trajectory, events);
+		assertEquals("[7, 8, 8, 0]", saved.getColumn("endObject").toString());
+		assertEquals(segments.getColumn("endCluster"), saved.getColumn("endCluster"));
+		assertEquals(trajectory.getContext(0), saved.getContext(3));
+	}
 }
