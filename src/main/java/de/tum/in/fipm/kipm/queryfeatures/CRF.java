@@ -1,5 +1,6 @@
 package de.tum.in.fipm.kipm.queryfeatures;
 
+import de.tum.in.fipm.base.data.ContextData;
 import de.tum.in.fipm.base.data.Signature;
 import de.tum.in.fipm.base.data.feature.QueryFeature;
 
@@ -137,6 +138,8 @@ public class CRF extends QueryFeature {
 
 		// This list will store all training instances
 		InstanceList trainingData = new InstanceList(pipe);
+		// the context of every line of the instances, in their order
+		Vector<ContextData> lineContexts = new Vector<ContextData>();
 
 		// check if episode is included or not -> step from the episode through the different instances
 		String episodeCol = "class";
@@ -165,18 +168,21 @@ public class CRF extends QueryFeature {
 					  instanceID == Integer.valueOf(getValue("instance",group,line).toString()) && // instance ID the same?
 					  episodeID.equals(getValue(episodeCol,group,line).toString())) { // episode ID the same?
 
-					if(isMapped("opt01")) currentInstance[currentInstanceIter][0] = "opt01_" + getValue("opt01",group,line).toString();
-					if(isMapped("opt02")) currentInstance[currentInstanceIter][1] = "opt02_" + getValue("opt02",group,line).toString();
-					if(isMapped("opt03")) currentInstance[currentInstanceIter][2] = "opt03_" + getValue("opt03",group,line).toString();
-					if(isMapped("opt04")) currentInstance[currentInstanceIter][3] = "opt04_" + getValue("opt04",group,line).toString();
-					if(isMapped("opt05")) currentInstance[currentInstanceIter][4] = "opt05_" + getValue("opt05",group,line).toString();
-					if(isMapped("opt06")) currentInstance[currentInstanceIter][5] = "opt06_" + getValue("opt06",group,line).toString();
-					if(isMapped("opt07")) currentInstance[currentInstanceIter][6] = "opt07_" + getValue("opt07",group,line).toString();
-					if(isMapped("opt08")) currentInstance[currentInstanceIter][7] = "opt08_" + getValue("opt08",group,line).toString();
-					if(isMapped("opt09")) currentInstance[currentInstanceIter][8] = "opt09_" + getValue("opt09",group,line).toString();
-					if(isMapped("opt10")) currentInstance[currentInstanceIter][9] = "opt10_" + getValue("opt10",group,line).toString();
+					// the mapped opt columns fill the first columns in their order
+					int col = 0;
+					if(isMapped("opt01")) currentInstance[currentInstanceIter][col++] = "opt01_" + getValue("opt01",group,line).toString();
+					if(isMapped("opt02")) currentInstance[currentInstanceIter][col++] = "opt02_" + getValue("opt02",group,line).toString();
+					if(isMapped("opt03")) currentInstance[currentInstanceIter][col++] = "opt03_" + getValue("opt03",group,line).toString();
+					if(isMapped("opt04")) currentInstance[currentInstanceIter][col++] = "opt04_" + getValue("opt04",group,line).toString();
+					if(isMapped("opt05")) currentInstance[currentInstanceIter][col++] = "opt05_" + getValue("opt05",group,line).toString();
+					if(isMapped("opt06")) currentInstance[currentInstanceIter][col++] = "opt06_" + getValue("opt06",group,line).toString();
+					if(isMapped("opt07")) currentInstance[currentInstanceIter][col++] = "opt07_" + getValue("opt07",group,line).toString();
+					if(isMapped("opt08")) currentInstance[currentInstanceIter][col++] = "opt08_" + getValue("opt08",group,line).toString();
+					if(isMapped("opt09")) currentInstance[currentInstanceIter][col++] = "opt09_" + getValue("opt09",group,line).toString();
+					if(isMapped("opt10")) currentInstance[currentInstanceIter][col++] = "opt10_" + getValue("opt10",group,line).toString();
 
 					currentInstance[currentInstanceIter][numInputColumns] = getValue("class",group,line).toString();
+					lineContexts.add(getContext(group,line));
 
 					currentInstanceIter++;
 					line++;
@@ -239,7 +245,7 @@ public class CRF extends QueryFeature {
 		        	int row = outputData.addRow(-1);
 		        	outputData.setElement(row, "classified", outputs[0].get(j));
 		        	outputData.setElement(row, "classified1", outputs[1].get(j));
-		        	outputData.setContext(getContext(0,i));
+		        	outputData.setContext(lineContexts.get(row));
 			    }
 		   	}
 			int row = 0;      

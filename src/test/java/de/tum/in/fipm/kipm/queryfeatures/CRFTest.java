@@ -3,6 +3,7 @@ package de.tum.in.fipm.kipm.queryfeatures;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import de.tum.in.fipm.base.data.ContextData;
 import de.tum.in.fipm.base.data.QueryResult;
 
 import java.io.File;
@@ -72,5 +73,30 @@ public class CRFTest {
 		assertEquals(rows.length, applied.getRowCount());
 		for (int row = 0; row < rows.length; row++)
 			assertEquals(rows[row][0], applied.getElement(row, "classified"));
+	}
+
+	@Test
+	public void labelsWithOnlyALaterOptColumnAndKeepsTheContextOfEveryRow() {
+		// opt02 alone is mapped; instance 0 comes from one experiment, instance 1 from another
+		ContextData first = FeatureInput.context("first"), second = FeatureInput.context("second");
+		QueryResult in = FeatureInput.result(new String[] { "class", "instance", "opt02" },
+				new Object[] { "x", 0, "a" }, new Object[] { "x", 0, "a" }, new Object[] { "y", 0, "b" },
+				new Object[] { "y", 0, "b" }, new Object[] { "y", 1, "b" }, new Object[] { "x", 1, "a" });
+		for (int row = 0; row < in.getRowCount(); row++)
+			in.setContext(row, row < 4 ? first : second);
+		HashMap<String, int[]> mapping = new HashMap<String, int[]>();
+		mapping.put("class", new int[] { 0, 0 });
+		mapping.put("instance", new int[] { 0, 1 });
+		mapping.put("opt02", new int[] { 0, 2 });
+
+		QueryResult trained = new CRF().calculateFeature(mapping, null, in);
+		QueryResult applied = new SavedCRF().calculateFeature(mapping, null, in);
+		for (QueryResult out : new QueryResult[] { trained, applied }) {
+			assertEquals(in.getRowCount(), out.getRowCount());
+			for (int row = 0; row < in.getRowCount(); row++) {
+				assertEquals(in.getElement(row, 0), out.getElement(row, "classified"));
+				assertEquals(in.getContext(row), out.getContext(row));
+			}
+		}
 	}
 }
