@@ -20,6 +20,7 @@ import java.io.IOException;
 import java.io.ObjectOutputStream;
 import java.io.PrintWriter;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Vector;
@@ -254,6 +255,8 @@ public class CRFmultiple extends QueryFeature {
 			// count number of rows for training and test episodes
 			for (int group = 0; group < getNumGroups("EPISODE_NR"); group++) {
 				for (int row = 0; row < getNumRows("EPISODE_NR", group); row++) {
+					if (getValue("EPISODE_NR", group, row) == null)
+						continue;
 					int ep = Integer.valueOf(getValue("EPISODE_NR", group, row)
 							.toString());
 					if (train_episodes.containsKey(ep)) {
@@ -287,9 +290,12 @@ public class CRFmultiple extends QueryFeature {
 		int numFeatures = 0;
 		if (getValue("feature", 0, 0) instanceof Object[]) {
 			numFeatures = ((Object[]) getValue("feature", 0, 0)).length;
-			// In case any blacklisted features shall be omitted, deduct their
-			// number!
-			numFeatures -= feature_blacklist.size();
+			// In case any blacklisted features shall be omitted, deduct the
+			// number of those among the input columns!
+			int[] columns = inputMapping.get("feature");
+			for (int i = 1; i < columns.length; i += 2)
+				if (feature_blacklist.contains(inputData[columns[i - 1]].getColumnName(columns[i])))
+					numFeatures--;
 		} else {
 			numFeatures = 1;
 		}
@@ -301,7 +307,7 @@ public class CRFmultiple extends QueryFeature {
 		for (int group = 0; group < getNumGroups("feature"); group++) {
 			for (int row = 0; row < getNumRows("feature", group); row++) {
 				// checks whether there is a training episode to work with.
-				// If there's no EPISODE_NR mapped, the row is skipped
+				// If there's no EPISODE_NR mapped, every row is of episode 0
 				if (isMapped("EPISODE_NR")) {
 					if (getValue("EPISODE_NR", group, row) != null) {
 						if (train_episodes.containsKey(Integer.valueOf(getValue(
@@ -310,14 +316,11 @@ public class CRFmultiple extends QueryFeature {
 							continue;
 					} else
 						continue;
-				} else {
-					if (!isMapped("EPISODE_NR"))
-						continue;
 				}
 
 				// handle whether currently a new episode starts
-				int currentEpisode = Integer.valueOf(getValue("EPISODE_NR", group, row)
-						.toString());
+				int currentEpisode = isMapped("EPISODE_NR") ? Integer.valueOf(getValue(
+						"EPISODE_NR", group, row).toString()) : 0;
 
 				if (currentEpisode != lastEpisode) {
 					// creates a new instance and resets all iterators
@@ -345,7 +348,7 @@ public class CRFmultiple extends QueryFeature {
 						inputColumn = columns[2 * i];
 						colIdx = columns[2 * i + 1];
 						colName = inputData[inputColumn].getColumnName(colIdx);
-						if (!feature_blacklist.contains(colName)) {
+						if (col != null && !feature_blacklist.contains(colName)) {
 							currentInstance[outputIndex][featureIdx++] = colName + "_"
 									+ col.toString();
 						}
@@ -356,6 +359,8 @@ public class CRFmultiple extends QueryFeature {
 							group, row).toString();
 				}
 
+				// a row with skipped values ends with its label
+				currentInstance[outputIndex] = Arrays.copyOf(currentInstance[outputIndex], featureIdx + 1);
 				if (replaceLabels.containsKey(getValue("class", group, row).toString())) {
 					currentInstance[outputIndex++][featureIdx] = replaceLabels
 							.get(getValue("class", group, row).toString());
@@ -380,7 +385,7 @@ public class CRFmultiple extends QueryFeature {
 		for (int group = 0; group < getNumPrimaryGroups(); group++) {
 			for (int row = 0; row < getNumRows("feature", group); row++) {
 				// checks whether there is a test episode to work with
-				if (getValue("EPISODE_NR", group, row) != null) {
+				if (getValue("EPISODE_NR", group, row) != null || !isMapped("EPISODE_NR")) {
 					if (isMapped("EPISODE_NR")) {
 						if (!test_episodes.containsKey(Integer.valueOf(getValue(
 								"EPISODE_NR", group, row).toString()))) {
@@ -392,8 +397,8 @@ public class CRFmultiple extends QueryFeature {
 					continue;
 
 				// handle whether currently a new episode starts
-				int currentEpisode = Integer.valueOf(getValue("EPISODE_NR", group, row)
-						.toString());
+				int currentEpisode = isMapped("EPISODE_NR") ? Integer.valueOf(getValue(
+						"EPISODE_NR", group, row).toString()) : 0;
 				if (currentEpisode != lastEpisode) {
 					tempInstance = new Instance(currentInstance, null, "inst0", null, p);
 					testData.add(tempInstance);
@@ -430,6 +435,8 @@ public class CRFmultiple extends QueryFeature {
 							group, row).toString();
 				}
 
+				// a row with skipped values ends with its label
+				currentInstance[outputIndex] = Arrays.copyOf(currentInstance[outputIndex], featureIdx + 1);
 				if (replaceLabels.containsKey(getValue("class", group, row).toString())) {
 					currentInstance[outputIndex++][featureIdx] = replaceLabels
 							.get(getValue("class", group, row).toString());
