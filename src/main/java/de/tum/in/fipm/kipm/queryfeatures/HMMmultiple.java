@@ -17,6 +17,7 @@ import edu.umass.cs.mallet.base.types.Sequence;
 import java.io.FileOutputStream;
 import java.io.ObjectOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Vector;
@@ -254,7 +255,8 @@ public class HMMmultiple extends QueryFeature {
 			{
 				for (int row = 0; row < getNumRows("EPISODE_NR", group); row++) 
 				{
-					
+					if(getValue("EPISODE_NR", group, row) == null)
+						continue;
 					int ep = Integer.valueOf(getValue("EPISODE_NR", group, row).toString());
 
 					if(train_episodes.containsKey(ep)){
@@ -285,7 +287,10 @@ public class HMMmultiple extends QueryFeature {
 		int numFeatures;		
 		if(getValue("feature", 0, 0) instanceof Object[]){
 			numFeatures = ((Object[])getValue("feature", 0, 0)).length;
-			numFeatures -= feature_blacklist.size(); 
+			int columns[] = inputMapping.get("feature");
+			for (int i = 1; i < columns.length; i += 2)
+				if (feature_blacklist.contains(inputData[columns[i-1]].getColumnName(columns[i])))
+					numFeatures--;
 		}
 		else{
 			numFeatures = 1;
@@ -303,6 +308,8 @@ public class HMMmultiple extends QueryFeature {
 				int currentEpisode;
 				if(isMapped("EPISODE_NR") && getValue("EPISODE_NR", group, row) != null && train_episodes.containsKey(Integer.valueOf(getValue("EPISODE_NR",group,row).toString()))){
 					currentEpisode = Integer.valueOf(getValue("EPISODE_NR",group,row).toString());
+				} else if(!isMapped("EPISODE_NR")){
+					currentEpisode = 0;		// without episode numbers every row is of episode 0
 				} else{
 					continue;
 				}
@@ -327,7 +334,7 @@ public class HMMmultiple extends QueryFeature {
 				    	int srcIndex = columns[2*i];
 				    	int colIdx = columns[ 2*i+1 ];
 				    	String colName = inputData[srcIndex].getColumnName(colIdx);
-				    	if (!feature_blacklist.contains(colName) ){   				    			
+				    	if (col != null && !feature_blacklist.contains(colName) ){   				    			
 				    		currentInstance[outputIndex][featureIdx++] = colName+"_"+col.toString();
 				    	}
 				    	i += 1;
@@ -336,6 +343,8 @@ public class HMMmultiple extends QueryFeature {
 				else if( getValue("feature", group, row) instanceof Object){
 					currentInstance[outputIndex][featureIdx++] = getValue("feature", group, row).toString();
 				}
+		    	// a row with skipped values ends with its label
+		    	currentInstance[outputIndex] = Arrays.copyOf(currentInstance[outputIndex], featureIdx+1);
 		    	if(replaceLabels.containsKey(getValue("class",group,row).toString())){
 		    		currentInstance[outputIndex++][featureIdx] = replaceLabels.get(getValue("class", group, row).toString());
 		    	}
@@ -355,13 +364,13 @@ public class HMMmultiple extends QueryFeature {
 		for (int group = 0; group < getNumPrimaryGroups(); group++) {
 			for (int row = 0; row < getNumRows("feature", group); row++) 
 			{
-				if (getValue("EPISODE_NR",group,row) == null || (isMapped("EPISODE_NR") && !test_episodes.containsKey(Integer.valueOf(getValue("EPISODE_NR",group,row).toString()))))
+				if (isMapped("EPISODE_NR") && (getValue("EPISODE_NR",group,row) == null || !test_episodes.containsKey(Integer.valueOf(getValue("EPISODE_NR",group,row).toString()))))
 				{
 					continue;
 				}
 				
 				// get current episode
-				int currentEpisode = Integer.valueOf(getValue("EPISODE_NR",group,row).toString());
+				int currentEpisode = isMapped("EPISODE_NR") ? Integer.valueOf(getValue("EPISODE_NR",group,row).toString()) : 0;
 				if(currentEpisode != lastEpisode){
 					
 					tempInstance = new Instance(currentInstance, null, "inst0", null, p);
@@ -394,6 +403,8 @@ public class HMMmultiple extends QueryFeature {
 				else if( getValue("feature", group, row) instanceof Object){
 					currentInstance[outputIndex][featureIdx++] = getValue("feature", group, row).toString();
 				}
+		    	// a row with skipped values ends with its label
+		    	currentInstance[outputIndex] = Arrays.copyOf(currentInstance[outputIndex], featureIdx+1);
 		    	if(replaceLabels.containsKey(getValue("class",group,row).toString())){
 		    		currentInstance[outputIndex++][featureIdx] = replaceLabels.get(getValue("class", group, row).toString());
 		    	}

@@ -2,6 +2,8 @@ package edu.umass.cs.mallet.base.fst;
 
 import static org.junit.Assert.assertArrayEquals;
 
+import de.tum.in.fipm.base.data.QueryResult;
+import de.tum.in.fipm.kipm.queryfeatures.FeatureInput;
 import de.tum.in.fipm.kipm.queryfeatures.HMMmultiple;
 
 import edu.umass.cs.mallet.base.pipe.Pipe;
@@ -11,13 +13,38 @@ import edu.umass.cs.mallet.base.types.Sequence;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 
-/** Trains an HMM the way HMMmultiple does and labels frames before and after a save/load. */
+/**
+ * Trains an HMM the way HMMmultiple does and labels frames before and after a save/load;
+ * HMMmultiple itself trains on episodes 0-4 (all rows without EPISODE_NR), saves the HMM as
+ * classifiers/HMM1250.model and labels episode 5 (all rows without EPISODE_NR).
+ */
 public class HMMTest {
+
+	private final File model = new File("classifiers/HMM1250.model");
+	private final File kept = new File("classifiers/HMM1250.model.HMMTest");
+	private boolean madeDir;
+
+	@Before
+	public void keepUsersModel() {
+		madeDir = model.getParentFile().mkdir();
+		model.renameTo(kept);
+	}
+
+	@After
+	public void restoreUsersModel() {
+		model.delete();
+		kept.renameTo(model);
+		if (madeDir)
+			model.getParentFile().delete();
+	}
 
 	static final String[] REACH = {"hand_fast", "dist_far", "reach"};
 	static final String[] GRASP = {"hand_slow", "dist_near", "grasp"};
@@ -60,5 +87,28 @@ public class HMMTest {
 		out.close();
 		HMM loaded = (HMM) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
 		assertArrayEquals(expected, labels(loaded.transduce((Sequence) test.getData())));
+	}
+
+	@Test
+	public void hmmMultipleWithoutEpisodeNumbersTrainsAndLabelsEveryRow() {
+		// the label follows f; becx is blacklisted
+		QueryResult in = FeatureInput.result(new String[] { "class", "f", "becx" },
+				new Object[] { "x", "a", 0.5 }, new Object[] { "x", "a", 0.5 }, new Object[] { "y", "b", 0.5 },
+				new Object[] { "y", "b", 0.5 }, new Object[] { "x", "a", 0.5 }, new Object[] { "y", "b", 0.5 });
+		QueryResult out = FeatureInput.calculate(new HMMmultiple(), in,
+				new String[] { "class", "class", "feature###0", "f", "feature###1", "becx" });
+		assertArrayEquals(FeatureInput.column(in, "class"), FeatureInput.column(out, "classified"));
+	}
+
+	@Test
+	public void hmmMultipleLeavesOutMissingValuesAndEpisodeNumbers() {
+		QueryResult in = FeatureInput.result(new String[] { "EPISODE_NR", "class", "f", "g" },
+				new Object[] { 0, "x", "a", 1 }, new Object[] { 0, "x", "a", null },
+				new Object[] { 0, "y", "b", null }, new Object[] { 0, "y", "b", 2 },
+				new Object[] { null, "x", "a", 1 }, new Object[] { 5, "x", "a", 1 },
+				new Object[] { 5, "y", "b", null }, new Object[] { 5, "y", "b", 2 });
+		QueryResult out = FeatureInput.calculate(new HMMmultiple(), in, new String[] { "EPISODE_NR",
+				"EPISODE_NR", "class", "class", "feature###0", "f", "feature###1", "g" });
+		assertArrayEquals(new Object[] { "x", "y", "y" }, FeatureInput.column(out, "classified"));
 	}
 }
