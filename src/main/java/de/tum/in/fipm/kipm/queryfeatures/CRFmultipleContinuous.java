@@ -55,7 +55,7 @@ public class CRFmultipleContinuous extends QueryFeature {
 				for (int f = 0; f < nFeatures; f++) {
 					featureValues[f] = Double.valueOf(tokens[l][f]);
 				}
-				fvs[l] = new FeatureVector(labels, featureValues);
+				fvs[l] = new FeatureVector(getDataAlphabet(), featureValues);
 			}
 
 			carrier.setData(new FeatureVectorSequence(fvs));
@@ -104,11 +104,11 @@ public class CRFmultipleContinuous extends QueryFeature {
     		numFeatures = ((Object[])this.getValue("feature", 0, 0)).length;
     	else
     		numFeatures = 1;
-    	String[][] currentInstance = new String[this.getNumRows("feature", 0)][numFeatures+1];
     	
-    	//build instances
+    	//build one instance per group
     	for (int group = 0; group < this.getNumPrimaryGroups(); group++){
-    		for (int row = 0; row < this.getNumRows("feature", 0); row++) {
+    		String[][] currentInstance = new String[this.getNumRows("feature", group)][numFeatures+1];
+    		for (int row = 0; row < this.getNumRows("feature", group); row++) {
     			int featureIdx = 0;
     			if (this.getValue("feature", group, row) instanceof Object[]){
 	    			int i = 0;
@@ -122,14 +122,13 @@ public class CRFmultipleContinuous extends QueryFeature {
     			}
     			currentInstance[row][featureIdx] = this.getValue("class", group, row).toString();
     		}
+    		Instance tempInstance = new Instance(currentInstance, null, "inst0", null, p);
+    		trainingData.add(tempInstance);
     	}
-    	Instance tempInstance = new Instance(currentInstance, null, "inst0", null, p);
-    	trainingData.add(tempInstance);
     	
-    	currentInstance = new String[this.getNumRows("feature", 0)][numFeatures+1];
-    	
-    	//build instances
+    	//build one instance per group
     	for (int group = 0; group < this.getNumPrimaryGroups(); group++){
+    		String[][] currentInstance = new String[this.getNumRows("feature", group)][numFeatures+1];
     		for (int row = 0; row < this.getNumRows("feature", group); row++) {
     			int featureIdx = 0;
     			if (this.getValue("feature", group, row) instanceof Object[]){
@@ -143,9 +142,9 @@ public class CRFmultipleContinuous extends QueryFeature {
     			}
     			currentInstance[row][featureIdx] = this.getValue("class", group, row).toString();
     		}
+    		Instance tempInstance = new Instance(currentInstance, null, "inst0", null, p);
+    		testData.add(tempInstance);
     	}
-    	tempInstance = new Instance(currentInstance, null, "inst0", null, p);
-    	testData.add(tempInstance);
     	
 		try {
 	    	CRF4 crf = new CRF4 (trainingData.getPipe(), null);
@@ -167,7 +166,7 @@ public class CRFmultipleContinuous extends QueryFeature {
 	    			int row = this.outputData.addRow(-1);
 	    			this.outputData.setElement(row, "classified", outputs[0].get(j));
 	    			this.outputData.setElement(row, "class", this.getValue("class", i, j));
-	    			this.outputData.setContext(this.getContext(0, i));
+	    			this.outputData.setContext(this.getContext(i, j));
 	    		}
 	    	}
 	    	
