@@ -129,12 +129,12 @@ public class NamedClassifier implements Serializable {
 	 */
 	public static NamedClassifier load(File f) {
 		try {
-			ObjectInputStream in = new ObjectInputStream(new FileInputStream(
-					f));
+			FileInputStream file = new FileInputStream(f);
 			try {
+				ObjectInputStream in = new ObjectInputStream(file);
 				return (NamedClassifier) in.readObject();
 			} finally {
-				in.close();
+				file.close();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
