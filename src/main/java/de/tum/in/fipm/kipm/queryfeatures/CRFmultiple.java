@@ -323,8 +323,9 @@ public class CRFmultiple extends QueryFeature {
 						"EPISODE_NR", group, row).toString()) : 0;
 
 				if (currentEpisode != lastEpisode) {
-					// creates a new instance and resets all iterators
-					Instance tempInstance = new Instance(currentInstance, null, "inst0",
+					// creates a new instance of the rows filled (an episode number
+					// may recur, e.g. in another experiment) and resets all iterators
+					Instance tempInstance = new Instance(Arrays.copyOf(currentInstance, outputIndex), null, "inst0",
 							null, p);
 					trainingData.add(tempInstance);
 					currentInstance = new String[train_episodes.get(currentEpisode)][numFeatures + 1];
@@ -372,7 +373,7 @@ public class CRFmultiple extends QueryFeature {
 			}
 		}
 
-		Instance tempInstance = new Instance(currentInstance, null, "inst0", null, p);
+		Instance tempInstance = new Instance(Arrays.copyOf(currentInstance, outputIndex), null, "inst0", null, p);
 		trainingData.add(tempInstance);
 
 		// calculate the test data basically the same way as the training data
@@ -400,7 +401,7 @@ public class CRFmultiple extends QueryFeature {
 				int currentEpisode = isMapped("EPISODE_NR") ? Integer.valueOf(getValue(
 						"EPISODE_NR", group, row).toString()) : 0;
 				if (currentEpisode != lastEpisode) {
-					tempInstance = new Instance(currentInstance, null, "inst0", null, p);
+					tempInstance = new Instance(Arrays.copyOf(currentInstance, outputIndex), null, "inst0", null, p);
 					testData.add(tempInstance);
 					currentInstance = new String[test_episodes.get(currentEpisode)][numFeatures + 1];
 					outputIndex = 0;
@@ -446,7 +447,7 @@ public class CRFmultiple extends QueryFeature {
 				}
 			}
 		}
-		tempInstance = new Instance(currentInstance, null, "inst0", null, p);
+		tempInstance = new Instance(Arrays.copyOf(currentInstance, outputIndex), null, "inst0", null, p);
 		testData.add(tempInstance);
 
 		// Train

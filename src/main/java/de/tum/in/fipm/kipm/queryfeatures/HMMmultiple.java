@@ -316,7 +316,7 @@ public class HMMmultiple extends QueryFeature {
 					
 								
 				if(currentEpisode != lastEpisode){					
-					Instance tempInstance = new Instance(currentInstance, null, "inst0", null, p);						
+					Instance tempInstance = new Instance(Arrays.copyOf(currentInstance, outputIndex), null, "inst0", null, p);						
 					trainingData.add(tempInstance);
 					
 					currentInstance =  new String [train_episodes.get(currentEpisode)][numFeatures+1] ;
@@ -353,7 +353,7 @@ public class HMMmultiple extends QueryFeature {
 		    	}			
 			}			
 		}
-		Instance tempInstance = new Instance(currentInstance, null, "inst0", null, p);						
+		Instance tempInstance = new Instance(Arrays.copyOf(currentInstance, outputIndex), null, "inst0", null, p);						
 		trainingData.add(tempInstance);		
 		
 		Vector<Integer> v = new Vector<Integer>(test_episodes.keySet());
@@ -373,7 +373,7 @@ public class HMMmultiple extends QueryFeature {
 				int currentEpisode = isMapped("EPISODE_NR") ? Integer.valueOf(getValue("EPISODE_NR",group,row).toString()) : 0;
 				if(currentEpisode != lastEpisode){
 					
-					tempInstance = new Instance(currentInstance, null, "inst0", null, p);
+					tempInstance = new Instance(Arrays.copyOf(currentInstance, outputIndex), null, "inst0", null, p);
 					
 					testData.add(tempInstance);
 					
@@ -413,7 +413,7 @@ public class HMMmultiple extends QueryFeature {
 		    	}			
 			}
 		}
-		tempInstance = new Instance(currentInstance, null, "inst0", null, p);
+		tempInstance = new Instance(Arrays.copyOf(currentInstance, outputIndex), null, "inst0", null, p);
 
 		testData.add(tempInstance);
 		

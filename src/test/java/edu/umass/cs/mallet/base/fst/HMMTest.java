@@ -101,11 +101,12 @@ public class HMMTest {
 	}
 
 	@Test
-	public void hmmMultipleLeavesOutMissingValuesAndEpisodeNumbers() {
+	public void hmmMultipleLeavesOutMissingValuesAndEpisodeNumbersAndTakesRecurringEpisodes() {
+		// episode 0 recurs after episode 1, as in a second experiment
 		QueryResult in = FeatureInput.result(new String[] { "EPISODE_NR", "class", "f", "g" },
-				new Object[] { 0, "x", "a", 1 }, new Object[] { 0, "x", "a", null },
-				new Object[] { 0, "y", "b", null }, new Object[] { 0, "y", "b", 2 },
-				new Object[] { null, "x", "a", 1 }, new Object[] { 5, "x", "a", 1 },
+				new Object[] { 0, "x", "a", 1 }, new Object[] { 0, "x", "a", null }, new Object[] { 1, "x", "a", 1 },
+				new Object[] { 1, "y", "b", 2 }, new Object[] { 1, "y", "b", null }, new Object[] { 0, "x", "a", 1 },
+				new Object[] { 0, "y", "b", 2 }, new Object[] { null, "x", "a", 1 }, new Object[] { 5, "x", "a", 1 },
 				new Object[] { 5, "y", "b", null }, new Object[] { 5, "y", "b", 2 });
 		QueryResult out = FeatureInput.calculate(new HMMmultiple(), in, new String[] { "EPISODE_NR",
 				"EPISODE_NR", "class", "class", "feature###0", "f", "feature###1", "g" });
