@@ -1,5 +1,6 @@
 package de.tum.in.fipm.kipm.queryfeatures;
 
+import de.tum.in.fipm.base.data.ContextData;
 import de.tum.in.fipm.base.data.Signature;
 import de.tum.in.fipm.base.data.feature.QueryFeature;
 
@@ -381,6 +382,8 @@ public class CRFmultiple extends QueryFeature {
 		Collections.sort(v);
 		currentInstance = new String[test_episodes.get(v.get(0))][numFeatures + 1];
 		lastEpisode = v.get(0);
+		Vector<ContextData> testContexts = new Vector<ContextData>(); // the context of every test instance
+		ContextData lastContext = null;
 		outputIndex = 0;
 
 		for (int group = 0; group < getNumPrimaryGroups(); group++) {
@@ -403,10 +406,12 @@ public class CRFmultiple extends QueryFeature {
 				if (currentEpisode != lastEpisode) {
 					tempInstance = new Instance(Arrays.copyOf(currentInstance, outputIndex), null, "inst0", null, p);
 					testData.add(tempInstance);
+					testContexts.add(lastContext);
 					currentInstance = new String[test_episodes.get(currentEpisode)][numFeatures + 1];
 					outputIndex = 0;
 				}
 				lastEpisode = currentEpisode;
+				lastContext = getContext(group, row);
 
 				// adds a new frame to the current episode, including the
 				// frame's feature and class values
@@ -449,6 +454,7 @@ public class CRFmultiple extends QueryFeature {
 		}
 		tempInstance = new Instance(Arrays.copyOf(currentInstance, outputIndex), null, "inst0", null, p);
 		testData.add(tempInstance);
+		testContexts.add(lastContext);
 
 		// Train
 		try {
@@ -490,9 +496,9 @@ public class CRFmultiple extends QueryFeature {
 				outputs[0] = crf.transduce(input);
 
 				// write predicted and true label for each frame
-				outputData.setContext(getContext(0, 0));
 				for (int j = 0; j < outputs[0].size(); j++) {
 					int row = outputData.addRow(-1);
+					outputData.setContext(testContexts.get(i));
 					outputData.setElement(row, "classified", outputs[0].get(j));
 					outputData.setElement(row, "class", labels.get(j));
 				}

@@ -1,5 +1,6 @@
 package de.tum.in.fipm.kipm.queryfeatures;
 
+import de.tum.in.fipm.base.data.ContextData;
 import de.tum.in.fipm.base.data.Signature;
 import de.tum.in.fipm.base.data.feature.QueryFeature;
 
@@ -360,6 +361,8 @@ public class HMMmultiple extends QueryFeature {
 		Collections.sort(v);
 		currentInstance =  new String [test_episodes.get(v.get(0))][numFeatures+1] ;
 		lastEpisode = v.get(0);
+		Vector<ContextData> testContexts = new Vector<ContextData>(); // the context of every test instance
+		ContextData lastContext = null;
 		outputIndex = 0;
 		for (int group = 0; group < getNumPrimaryGroups(); group++) {
 			for (int row = 0; row < getNumRows("feature", group); row++) 
@@ -376,11 +379,13 @@ public class HMMmultiple extends QueryFeature {
 					tempInstance = new Instance(Arrays.copyOf(currentInstance, outputIndex), null, "inst0", null, p);
 					
 					testData.add(tempInstance);
+					testContexts.add(lastContext);
 					
 					currentInstance =  new String [test_episodes.get(currentEpisode)][numFeatures+1] ;
 					outputIndex = 0;
 				}			
 				lastEpisode = currentEpisode;
+				lastContext = getContext(group, row);
  
 				int featureIdx = 0;
 				if( getValue("feature", group, row) instanceof Object[]){
@@ -416,6 +421,7 @@ public class HMMmultiple extends QueryFeature {
 		tempInstance = new Instance(Arrays.copyOf(currentInstance, outputIndex), null, "inst0", null, p);
 
 		testData.add(tempInstance);
+		testContexts.add(lastContext);
 		
 		try{	        	
 			HMM HMM1 = new HMM(trainingData.getPipe(), null) ;
@@ -441,11 +447,11 @@ public class HMMmultiple extends QueryFeature {
 				
 				Sequence[] outputs = new Sequence[2];
 				outputs[0] = HMM1.transduce(input);
-				outputData.setContext(getContext(0, 0));
 		
 				
 				for(int j=0; j<outputs[0].size();j++){
 					int row = outputData.addRow(-1);
+					outputData.setContext(testContexts.get(i));
 					outputData.setElement(row, "classified", outputs[0].get(j));
 					outputData.setElement(row, "class", labels.get(j));
 				}

@@ -1,6 +1,7 @@
 package de.tum.in.fipm.kipm.queryfeatures;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 
 import de.tum.in.fipm.base.data.QueryResult;
 
@@ -52,14 +53,18 @@ public class CRFmultipleTest {
 
 	@Test
 	public void leavesOutMissingValuesAndEpisodeNumbersAndTakesRecurringEpisodes() {
-		// episode 0 recurs after episode 1, as in a second experiment
+		// episode 0 recurs after episode 1, as in another experiment; the test episode is of a second one
 		QueryResult in = FeatureInput.result(new String[] { "EPISODE_NR", "class", "f", "g" },
 				new Object[] { 0, "x", "a", 1 }, new Object[] { 0, "x", "a", null }, new Object[] { 1, "x", "a", 1 },
 				new Object[] { 1, "y", "b", 2 }, new Object[] { 1, "y", "b", null }, new Object[] { 0, "x", "a", 1 },
 				new Object[] { 0, "y", "b", 2 }, new Object[] { null, "x", "a", 1 }, new Object[] { 6, "x", "a", 1 },
 				new Object[] { 6, "y", "b", null }, new Object[] { 6, "y", "b", 2 });
+		for (int row = 0; row < in.getRowCount(); row++)
+			in.setContext(row, FeatureInput.context(row < 8 ? "first" : "second"));
 		QueryResult out = FeatureInput.calculate(new CRFmultiple(), in, new String[] { "EPISODE_NR",
 				"EPISODE_NR", "class", "class", "feature###0", "f", "feature###1", "g" });
 		assertArrayEquals(new Object[] { "x", "y", "y" }, FeatureInput.column(out, "classified"));
+		for (int row = 0; row < out.getRowCount(); row++)
+			assertEquals("second", out.getContext(row).getName());
 	}
 }

@@ -1,6 +1,7 @@
 package edu.umass.cs.mallet.base.fst;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 
 import de.tum.in.fipm.base.data.QueryResult;
 import de.tum.in.fipm.kipm.queryfeatures.FeatureInput;
@@ -102,14 +103,18 @@ public class HMMTest {
 
 	@Test
 	public void hmmMultipleLeavesOutMissingValuesAndEpisodeNumbersAndTakesRecurringEpisodes() {
-		// episode 0 recurs after episode 1, as in a second experiment
+		// episode 0 recurs after episode 1, as in another experiment; the test episode is of a second one
 		QueryResult in = FeatureInput.result(new String[] { "EPISODE_NR", "class", "f", "g" },
 				new Object[] { 0, "x", "a", 1 }, new Object[] { 0, "x", "a", null }, new Object[] { 1, "x", "a", 1 },
 				new Object[] { 1, "y", "b", 2 }, new Object[] { 1, "y", "b", null }, new Object[] { 0, "x", "a", 1 },
 				new Object[] { 0, "y", "b", 2 }, new Object[] { null, "x", "a", 1 }, new Object[] { 5, "x", "a", 1 },
 				new Object[] { 5, "y", "b", null }, new Object[] { 5, "y", "b", 2 });
+		for (int row = 0; row < in.getRowCount(); row++)
+			in.setContext(row, FeatureInput.context(row < 8 ? "first" : "second"));
 		QueryResult out = FeatureInput.calculate(new HMMmultiple(), in, new String[] { "EPISODE_NR",
 				"EPISODE_NR", "class", "class", "feature###0", "f", "feature###1", "g" });
 		assertArrayEquals(new Object[] { "x", "y", "y" }, FeatureInput.column(out, "classified"));
+		for (int row = 0; row < out.getRowCount(); row++)
+			assertEquals("second", out.getContext(row).getName());
 	}
 }
