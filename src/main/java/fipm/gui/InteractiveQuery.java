@@ -72,6 +72,7 @@ public class InteractiveQuery extends AbstractQuery
 		final HashMap<String, String> result = new HashMap<String, String>();
 		if (variables.isEmpty())
 			return result;
+		final boolean[] ok = { false };
 		final JDialog varDlg = new JDialog(owner, name, true);
 		varDlg.setLocationRelativeTo(owner);
 		final JTable jt = new JTable(new VarValTableModel(variables));
@@ -90,6 +91,7 @@ public class InteractiveQuery extends AbstractQuery
 					if (((VarValTableModel) jt.getModel()).isEdited(i))
 						result.put(varName, value);
 				}
+				ok[0] = true;
 				varDlg.setVisible(false);
 			}
 		});
@@ -97,7 +99,7 @@ public class InteractiveQuery extends AbstractQuery
 		varDlg.pack();
 		varDlg.setResizable(false);
 		varDlg.setVisible(true);
-		if (result.isEmpty())
+		if (!ok[0])
 			return null;
 		return result;
 	}

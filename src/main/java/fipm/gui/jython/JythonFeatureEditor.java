@@ -266,6 +266,7 @@ public class JythonFeatureEditor
         int[][] group = QueryFeature.combineGroups(groups, inputResults);
         String name = this.getName() == null ? "JythonFeatureEditor: <unknown>" :
             "JythonFeatureEditor: " + this.getName();
+        this.isEditedWhileRunning = false;
         if(!Thread.currentThread().getThreadGroup().getName().equals("FIPM"))
         {
             // Run in background
@@ -289,6 +290,7 @@ public class JythonFeatureEditor
                     }
                 }
             };
+            this.aktThread = ft;
             ft.start();
         }
         else {

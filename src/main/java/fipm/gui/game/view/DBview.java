@@ -253,7 +253,8 @@ ListSelectionListener {
 		                    owner.addResult(lastResult);
 		                    if( ! isEditedWhileRunning )
 		                    	saveButton.setEnabled(true);
-		                }
+		                } else
+		                	saveButton.setEnabled(false);
 		                isEditedWhileRunning = false;
 		                if( aktThread == this ) aktThread = null;
 					}

@@ -297,6 +297,7 @@ public class SQLFeatureEditor extends GameInternalFrame implements ActionListene
 		? "SQLFeatureEditor: <unknown>"
 				: "SQLFeatureEditor: " + getName();
 		
+		isEditedWhileRunning = false;
 		if (!Thread.currentThread().getThreadGroup().getName().equals("FIPM"))
 		{
 			FIPMThread ft = new FIPMThread(new Object[] {sf, mapping, group, inputResults, owner}, name, name)
@@ -318,9 +319,11 @@ public class SQLFeatureEditor extends GameInternalFrame implements ActionListene
 						// the statement or signatures will be edited
 						if (!isEditedWhileRunning)
 							saveButton.setEnabled(true);
-					}
+					} else
+						saveButton.setEnabled(false);
 				}
 			};
+			aktThread = ft;
 			ft.start();
 		} else
 		{
@@ -333,7 +336,8 @@ public class SQLFeatureEditor extends GameInternalFrame implements ActionListene
 				// the statement or signatures will be edited
 				if (!isEditedWhileRunning)
 					saveButton.setEnabled(true);
-			}
+			} else
+				saveButton.setEnabled(false);
 		}
 
 	}
@@ -395,6 +399,8 @@ public class SQLFeatureEditor extends GameInternalFrame implements ActionListene
 			} catch (GameDataException e) {
 				e.printStackTrace();
 			}
+			if (myGame == null)
+				return;
 			
 			m_selectedHost = (String) myGame.getParameter("host");
 			m_selectedDB = (String) myGame.getParameter("db");
