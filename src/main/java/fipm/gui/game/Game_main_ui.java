@@ -289,6 +289,7 @@ public class Game_main_ui extends GameInternalFrame implements DBConstants, Cont
 				Vector<String> v2 = QueryFactory.getAllQueryNames(new QueryCategory(s));
 				for (int j = 0; j < v2.size(); ++j){
 					mi = new JMenuItem(v2.get(j));
+					mi.setActionCommand("Queries#" + v2.get(j));
 					mi.addActionListener(this);
 					mm.add(mi);
 				}

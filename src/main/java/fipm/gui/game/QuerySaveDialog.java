@@ -101,6 +101,7 @@ public class QuerySaveDialog extends JDialog {
                         String desc = (((Vector)v.get(0)).get(0) != null) ? ((Vector)v.get(0)).get(0).toString() : "";
                         descriptionField.setText(desc);
                         DefaultListModel lm = (DefaultListModel)categoryList.getModel();
+                        categoryList.clearSelection();
                         Iterator it = dbengine.query_sr("SELECT category FROM query_categories WHERE name='" + escapedName+"'").getColumn(0).iterator();
                         while(it.hasNext()) {
                             int index = lm.indexOf(it.next());
