@@ -89,7 +89,7 @@ public class CombinedVisualisationSet implements VisualisationSet {
     public boolean addAllVisualisations(VisualisationSet vs) {
         boolean result = true;
         for (Visualisation v : vs) {
-            result = result && addVisualisation(v);
+            result = addVisualisation(v) && result;
         }
         return result;
     }
@@ -119,7 +119,8 @@ public class CombinedVisualisationSet implements VisualisationSet {
     @Override
     public List<Visualisation> getVisualisations() {
         Vector<Visualisation> result =  new Vector<Visualisation>();
-        result.add(vis);
+        if (vis != null)
+            result.add(vis);
         return result;
     }
 

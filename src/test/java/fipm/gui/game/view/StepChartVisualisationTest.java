@@ -1,13 +1,16 @@
 package fipm.gui.game.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 
 import de.tum.in.fipm.base.data.QueryResult;
 import de.tum.in.fipm.base.data.feature.QueryFeature;
+import de.tum.in.fipm.base.gui.visualisation.Visualisation;
 
 import fipm.data.SingleVisualisation;
 
+import java.lang.reflect.Proxy;
 import java.util.Hashtable;
 import java.util.Vector;
 
@@ -78,5 +81,17 @@ public class StepChartVisualisationTest {
 		assertEquals(2, plot.getDatasetCount());
 		assertEquals(3, plot.getDataset(1).getItemCount(1));
 		assertEquals(4, plot.getLegendItems().getItemCount());
+	}
+
+	/** An empty set lists nothing; a visualisation it cannot combine does not keep out those after it. */
+	@Test
+	public void combinedSetSkipsOnlyWhatItCannotCombine() {
+		CombinedVisualisationSet set = new CombinedVisualisationSet();
+		assertFalse(set.iterator().hasNext());
+		Visualisation other = (Visualisation) Proxy.newProxyInstance(Visualisation.class.getClassLoader(),
+				new Class[] { Visualisation.class }, (proxy, method, args) -> null);
+		StepChartVisualisation chart = robotChart();
+		assertFalse(set.addAllVisualisations(new BasicVisualisationSet(other, chart)));
+		assertSame(chart, set.get(0));
 	}
 }
