@@ -208,9 +208,11 @@ public class ColorDictionary {
         }
     }
 
-    Vector<Object> attributes=new Vector<Object>();
-    attributes.add(sig);
-    attributes.add(value);
+    Vector<Object> attribute=new Vector<Object>();
+    attribute.add(sig);
+    attribute.add(value);
+    Vector<Vector<Object>> attributes=new Vector<Vector<Object>>();
+    attributes.add(attribute);
 
     return getColor(attributes);
   }

@@ -69,7 +69,7 @@ public class MyTableDBModel extends AbstractTableModel
   public void addColumn(String name)
   {
     content.addColumn(name, "varchar(30)");
-    this.fireTableDataChanged();
+    this.fireTableStructureChanged();
   }
 
   @Override

@@ -21,6 +21,7 @@ import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTable;
+import javax.swing.SwingUtilities;
 import javax.swing.table.AbstractTableModel;
 
 /**
@@ -126,7 +127,14 @@ public class ThreadPanel extends JPanel
 
   public void update()
   {
-    threads.setThreads(Arrays.asList(FIPMThread.getAllFIPMThreads()));
+    final List<Thread> all = Arrays.asList(FIPMThread.getAllFIPMThreads());
+    SwingUtilities.invokeLater(new Runnable()
+    {
+      public void run()
+      {
+        threads.setThreads(all);
+      }
+    });
   }
 
   /**
