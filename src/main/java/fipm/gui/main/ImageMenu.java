@@ -224,7 +224,8 @@ public class ImageMenu extends ImageMenuItem implements Cloneable, Iterable<Imag
 	}
 	
 	public Object clone(){
-		ImageMenu result = (ImageMenu)super.clone();
+		ImageMenu result = new ImageMenu(null,null,parentMnu);
+		result.setAction(getAction());
 		for(ImageMenuItem mi:mnuItems){
 			result.addItem(mi);
 		}
