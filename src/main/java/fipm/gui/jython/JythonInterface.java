@@ -27,7 +27,7 @@ public class JythonInterface
     public static PythonInterpreter initPython(FIPM desktop) {
         Properties props = new Properties();
         String jythonPath =
-            System.getProperty("user.dir") + "/scripts/jython/:" +
+            System.getProperty("user.dir") + "/scripts/jython/" + File.pathSeparator +
             System.getProperty("user.dir") + "/scripts/jython/rdfs";
         if (Settings.getStd().exists("jython_scripts")) {
             jythonPath = (String) Settings.getStd().get("jython_scripts");
