@@ -90,6 +90,8 @@ public class SWIPrologInterface {
                         premise = m.replaceFirst(propConcNames.get(m.group(1)));
                         m = propConcPattern.matcher(premise);
                     }
+                    // retractPremises retracts the premise as asserted
+                    premises[i] = premise;
 
                     if (premise.length() == 0) {
                         continue;
@@ -125,11 +127,11 @@ public class SWIPrologInterface {
                         propConcNames.put(listName, name);
                     } else {
                         String queryString;
-                        if (premises[i].indexOf(":-") >= 0) {
+                        if (premise.indexOf(":-") >= 0) {
                             // rules are expanded as terms
-                            queryString = "expand_term((" + premises[i] + "), _9), assert(_9)";
+                            queryString = "expand_term((" + premise + "), _9), assert(_9)";
                         } else
-                            queryString = "expand_goal((" + premises[i] + "), _9), assert(_9)";
+                            queryString = "expand_goal((" + premise + "), _9), assert(_9)";
                         System.out.println(queryString);
                         Query q = new Query(queryString);
                         Hashtable solution = q.oneSolution();
@@ -258,6 +260,7 @@ public class SWIPrologInterface {
             }
             Hashtable oneSolution = q.nextSolution();
             if (oneSolution.isEmpty()) {
+                q.rewind();
                 return generateQueryResult(result);
             }
 
@@ -311,6 +314,7 @@ public class SWIPrologInterface {
             return "owl:Thing";
         }
         Hashtable solution = q.nextSolution();
+        q.rewind();
         if (solution.isEmpty() || !solution.containsKey("CType"))
             return "owl:Thing";
         else
