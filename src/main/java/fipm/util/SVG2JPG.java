@@ -5,6 +5,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.io.Reader;
 
 import org.apache.batik.transcoder.Transcoder;
@@ -19,8 +20,10 @@ public class SVG2JPG
   {
     Transcoder transcoder = new JPEGTranscoder();
 
-    TranscoderInput  input   = new TranscoderInput(new FileInputStream(svg));
-    TranscoderOutput output  = new TranscoderOutput(new BufferedOutputStream(new FileOutputStream(jpg)));
+    FileInputStream  in      = new FileInputStream(svg);
+    OutputStream     out     = new BufferedOutputStream(new FileOutputStream(jpg));
+    TranscoderInput  input   = new TranscoderInput(in);
+    TranscoderOutput output  = new TranscoderOutput(out);
 
     try
     {
@@ -29,6 +32,11 @@ public class SVG2JPG
     catch (TranscoderException te)
     {
       throw new IOException("Transcoding to jpeg failed");
+    }
+    finally
+    {
+      in.close();
+      out.close();
     }
   }
 
@@ -36,8 +44,9 @@ public class SVG2JPG
   {
     Transcoder transcoder = new JPEGTranscoder();
 
+    OutputStream     out     = new BufferedOutputStream(new FileOutputStream(jpg));
     TranscoderInput  input   = new TranscoderInput(svg);
-    TranscoderOutput output  = new TranscoderOutput(new BufferedOutputStream(new FileOutputStream(jpg)));
+    TranscoderOutput output  = new TranscoderOutput(out);
 
     try
     {
@@ -46,6 +55,10 @@ public class SVG2JPG
     catch (TranscoderException te)
     {
       throw new IOException("Transcoding to jpeg failed");
+    }
+    finally
+    {
+      out.close();
     }
   }
   

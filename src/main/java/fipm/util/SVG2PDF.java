@@ -5,6 +5,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.io.Reader;
 
 import org.apache.batik.transcoder.Transcoder;
@@ -19,8 +20,10 @@ public class SVG2PDF
   {
     Transcoder transcoder = new PDFTranscoder();
 
-    TranscoderInput  input   = new TranscoderInput(new FileInputStream(svg));
-    TranscoderOutput output  = new TranscoderOutput(new BufferedOutputStream(new FileOutputStream(pdf)));
+    FileInputStream  in      = new FileInputStream(svg);
+    OutputStream     out     = new BufferedOutputStream(new FileOutputStream(pdf));
+    TranscoderInput  input   = new TranscoderInput(in);
+    TranscoderOutput output  = new TranscoderOutput(out);
 
     try
     {
@@ -29,6 +32,11 @@ public class SVG2PDF
     catch (TranscoderException te)
     {
       throw new IOException("Transcoding to pdf failed");
+    }
+    finally
+    {
+      in.close();
+      out.close();
     }
     fixPDF(pdf);
   }
@@ -37,8 +45,9 @@ public class SVG2PDF
   {
     Transcoder transcoder = new PDFTranscoder();
 
+    OutputStream     out     = new BufferedOutputStream(new FileOutputStream(pdf));
     TranscoderInput  input   = new TranscoderInput(svg);
-    TranscoderOutput output  = new TranscoderOutput(new BufferedOutputStream(new FileOutputStream(pdf)));
+    TranscoderOutput output  = new TranscoderOutput(out);
 
     try
     {
@@ -47,6 +56,10 @@ public class SVG2PDF
     catch (TranscoderException te)
     {
       throw new IOException("Transcoding to pdf failed");
+    }
+    finally
+    {
+      out.close();
     }
     fixPDF(pdf);
   }

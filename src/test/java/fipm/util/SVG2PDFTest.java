@@ -1,9 +1,11 @@
 package fipm.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.io.FileReader;
 import java.io.FileWriter;
 import java.nio.file.Files;
 
@@ -28,5 +30,11 @@ public class SVG2PDFTest {
 		byte[] b = Files.readAllBytes(pdf.toPath());
 		assertEquals("%PDF", new String(b, 0, 4, "ISO-8859-1"));
 		assertTrue(new String(b, "ISO-8859-1").contains("%%EOF"));
+		// both conversions close the files they open
+		assertFalse(SVG2JPGTest.isOpen(svg) || SVG2JPGTest.isOpen(pdf));
+		FileReader r = new FileReader(svg);
+		SVG2PDF.convert(r, pdf);
+		r.close();
+		assertFalse(SVG2JPGTest.isOpen(pdf));
 	}
 }
