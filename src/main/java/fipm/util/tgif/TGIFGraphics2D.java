@@ -213,6 +213,7 @@ public class TGIFGraphics2D extends Graphics2D
 	private void closeFile() throws IOException
 	{
 		out.close();
+		out = null;
 	}
 	
 	/** bildet einen String für tgif der auf der 
@@ -800,7 +801,7 @@ public class TGIFGraphics2D extends Graphics2D
 			+ dsc+ ",0,-2,0,0,0,[\n" +
 			"str_seg('" + aktColor + "','Helvetica',0,80640,"
 			+ width + "," + (asc) + "," + dsc + ",0,-2,0,0,0,0,0,\n\t"
-			+ "\"" + str + "\")])\n])\n])]).";
+			+ "\"" + str.replace("\\", "\\\\").replace("\"", "\\\"") + "\")])\n])\n])]).";
 		objects.add(obj);
 	}
 

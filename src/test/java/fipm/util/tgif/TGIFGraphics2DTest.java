@@ -74,4 +74,19 @@ public class TGIFGraphics2DTest {
 		assertEquals("\t10,20,15,25],0,1,1,1,0,0,0,0,0,0,0,'1',0,0,", lines.get(i + 6));
 		assertEquals("\t17,20,17,29],0,1,1,2,0,0,0,0,0,0,0,'1',0,0,", lines.get(i + 11));
 	}
+
+	/** Text keeps its quotes and backslashes; a second save, to another file, writes the drawing there too. */
+	@Test
+	public void textIsEscapedAndSavedAgain() throws Exception {
+		File f = new File(tmp.getRoot(), "text.obj");
+		TGIFGraphics2D tg = new TGIFGraphics2D(f, new File("src/main/resources/fipm/util/tgif/rgb.txt"));
+		tg.drawString("say \"hi\" in C:\\dir", 0, 0);
+		tg.save();
+		File again = new File(tmp.getRoot(), "again.obj");
+		tg.setFile(again);
+		tg.save();
+		List<String> lines = Files.readAllLines(again.toPath());
+		assertEquals(Files.readAllLines(f.toPath()), lines);
+		assertTrue(lines.contains("\t\"say \\\"hi\\\" in C:\\\\dir\")])"));
+	}
 }
