@@ -86,10 +86,10 @@ public class BLNfeatureOutputCMU extends QueryFeature
 		String context = getContext(0, 0).getName();
 		try
 		{
-			fw_blogdb = new FileWriter("data/" + context + "/data0.blogdb");
+			int lastEpisode = Integer.valueOf(getValue("EPISODE_NR", 0, 0).toString());
+			fw_blogdb = new FileWriter("data/" + context + "/data" + lastEpisode + ".blogdb");
 			ArrayList<edu.tum.cs.srldb.Object> prevSegmInEpsiode = new ArrayList<edu.tum.cs.srldb.Object>();
 			
-			int lastEpisode = 0;
 			for (int group = 0; group < getNumPrimaryGroups(); group++)
 			{
 				for (int row = 0; row < getNumRows("Action", group); row++)

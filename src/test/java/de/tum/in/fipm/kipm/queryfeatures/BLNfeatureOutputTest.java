@@ -83,6 +83,28 @@ public class BLNfeatureOutputTest {
 		assertFalse(new File(dir, "segm0.blogdb").exists());
 	}
 
+	@Test
+	public void cmuOutputWritesTheEpisodesOfItsInputOnly() throws Exception {
+		dir.mkdirs();
+		String[] inputs = { "EPISODE_NR", "INSTANCE_NR", "Action", "objectActedOn",
+				"fromLocation", "toLocation", "primaryObjectMoving" };
+		QueryResult in = FeatureInput.result(inputs,
+				new String[] { "1", "0", "reach", "cup", "table", "shelf", "cup" },
+				new String[] { "1", "1", "grasp", "cup", "shelf", "", "cup" });
+		in.setContext(FeatureInput.context(dir.getName()));
+		HashMap<String, int[]> mapping = new HashMap<String, int[]>();
+		for (int c = 0; c < inputs.length; c++)
+			mapping.put(inputs[c], new int[] { 0, c });
+
+		new BLNfeatureOutputCMU().calculateFeature(mapping, null, in);
+
+		assertEquals("actionT(Reach_1_0)=Reach;\nobjectActedOn(Reach_1_0)=Cup;\n"
+				+ "toLocation(Reach_1_0)=Shelf;\nactionT(Grasp_1_1)=Grasp;\n"
+				+ "precedes(Reach_1_0,Grasp_1_1)=True;\nobjectActedOn(Grasp_1_1)=Cup;\n"
+				+ "toLocation(Grasp_1_1)=ToLocationNull;\n", read("data1.blogdb"));
+		assertFalse(new File(dir, "data0.blogdb").exists());
+	}
+
 	/**
 	 * Applies BLNfeatureOutput to rows of lefthand, righthand, trunk,
 	 * EPISODE_NR, OCCURRENCE_NR, INSTANCE_NR and the feature speed.
