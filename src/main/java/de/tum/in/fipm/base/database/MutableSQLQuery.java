@@ -209,10 +209,10 @@ public class MutableSQLQuery implements Cloneable {
         try {
             MutableSQLQuery ret = (MutableSQLQuery) super.clone();
 
-            ret.select = (select != null) ? (String[]) select.clone() : null;
-            ret.from = (from != null) ? (String[]) from.clone() : null;
+            ret.select = (select != null) ? select.clone() : null;
+            ret.from = (from != null) ? from.clone() : null;
             ret.where = where;
-            ret.groupBy = (groupBy != null) ? (String[]) groupBy.clone() : null;
+            ret.groupBy = (groupBy != null) ? groupBy.clone() : null;
 
             return ret;
         }

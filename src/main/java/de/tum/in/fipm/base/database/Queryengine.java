@@ -135,7 +135,7 @@ public class Queryengine {
 	 * @return whether there is a free connection to the given database and host.
 	 */
 	public boolean hasFreeConnection(String host, String database) {
-		Vector<Connection> conns = (Vector<Connection>)connectionPool.get(host+"/"+database);
+		Vector<Connection> conns = connectionPool.get(host+"/"+database);
 		if(conns==null) return false;
 		Connection conn;
 		Vector<Connection> loopConns = new Vector<Connection>(conns);
@@ -171,7 +171,7 @@ public class Queryengine {
 	 * @return a free Connection
 	 */
 	protected Connection getFreeConnection(String host, String database) {
-		Vector<Connection> conns = (Vector<Connection>)connectionPool.get(host+"/"+database);
+		Vector<Connection> conns = connectionPool.get(host+"/"+database);
 		Connection conn;
 		Vector<Connection> delConns = new Vector<Connection>();
 		Connection result=null;
@@ -261,7 +261,7 @@ public class Queryengine {
 		if(check()) {
 			try {
 				connect = DriverManager.getConnection(connectionURL);
-				Vector<Connection> conns = (Vector<Connection>)connectionPool.get(host+"/"+database);
+				Vector<Connection> conns = connectionPool.get(host+"/"+database);
 				if(conns==null) {
 					conns = new Vector<Connection>();
 					connectionPool.put(host+"/"+database,conns);
