@@ -107,8 +107,8 @@ public class GraphAnalysis implements AnalysisTask {
 			Queryengine dbengine = (Queryengine)Settings.getStd().get("main_dbengine");
 			Vector<Vector<String>> nameVecs = dbengine.query_v("SELECT name FROM saved_analysis");
 			Vector<String> res = new Vector<String>(nameVecs.size());
-			for(Vector nameVec: nameVecs)
-				res.add((String)nameVec.get(0));
+			for(Vector<String> nameVec: nameVecs)
+				res.add(nameVec.get(0));
 			return res;
 		} catch(Exception e) {
 			return null;

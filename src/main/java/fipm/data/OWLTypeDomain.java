@@ -34,7 +34,7 @@ public class OWLTypeDomain {
 	
 	static {
 		try {
-			defaultGame = gdio.read((String)gdio.getNames().get(0));
+			defaultGame = gdio.read(gdio.getNames().get(0));
 		} catch (GameDataException e) {
 			e.printStackTrace();
 			defaultGame = null;

@@ -110,11 +110,11 @@ public class SingleVisualisation extends StoredVisualisation{
 	 */
 	protected static String readQueryName(String visName) {
 		Queryengine dbengine = (Queryengine)Settings.getStd().get("main_dbengine");
-		Vector vis = dbengine.query_v("SELECT query FROM saved_visualisations WHERE name='"
+		Vector<Vector<String>> vis = dbengine.query_v("SELECT query FROM saved_visualisations WHERE name='"
 				+String.valueOf(visName).replace("'", "''")+"'");
 		if(vis.size() == 0)
 			return null;
-		return (String)((Vector)vis.get(0)).get(0);
+		return vis.get(0).get(0);
 	}
 	
 

@@ -228,7 +228,7 @@ public class DBFeatureIO implements NamedIO<IQueryFeature>, DBConstants {
 	    String name, description;
 		
 		try{
-			IQueryFeature qf = (IQueryFeature)cls.newInstance();
+			IQueryFeature qf = cls.newInstance();
 			name = qf.getName();
 			description = qf.getDescription();
 		}catch(Exception e){

@@ -56,7 +56,7 @@ public class DBQueryIO implements QueryIO, DBConstants {
 			
 			// Attempt to obtain a query object by invoking a constructor with name, statement and description
 			try{
-			  q = (IQuery)queryClass.getConstructor(new Class[]{String.class, String.class, String.class}).newInstance(name, statement, description);
+			  q = queryClass.getConstructor(new Class[]{String.class, String.class, String.class}).newInstance(name, statement, description);
 			}catch(Exception e){
 				e.printStackTrace();
 				return null;
@@ -200,9 +200,9 @@ public class DBQueryIO implements QueryIO, DBConstants {
 		Queryengine dbengine = (Queryengine)Settings.getStd().get("main_dbengine");
 		Vector<Vector<String>> v = dbengine.query_v((String)Settings.getStd().get("primary_host"), (String)Settings.getStd().get("primary_database"), "SELECT name,col from "+QUERY_TABLE+" JOIN "+QUERY_COL_TABLE+" ON name=query GROUP BY name HAVING count(*)=1");
 		Vector<String> ret = new Vector<String>(); 
-		for(Vector row: v){
-			if (TypeDomain.instanceOf((String)row.get(1), "GAM")){
-				ret.add((String)row.get(0));
+		for(Vector<String> row: v){
+			if (TypeDomain.instanceOf(row.get(1), "GAM")){
+				ret.add(row.get(0));
 			}
 		}
 		return ret;
