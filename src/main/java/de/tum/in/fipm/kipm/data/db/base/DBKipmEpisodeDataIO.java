@@ -132,7 +132,7 @@ public class DBKipmEpisodeDataIO implements NamedIO<KipmEpisodeData>,
 		// query for that game...
 		ResultSet rs = dbengine.query("SELECT name, environment, "
 				+ "task, xDim, yDim, background, date, host, db, plFile FROM "
-				+ "game_databases" + " WHERE " + where);
+				+ GAME_TABLE + " WHERE " + where);
 
 		try {
 			return getNextKipmEpisodeDataFromResult(rs);
@@ -171,7 +171,7 @@ public class DBKipmEpisodeDataIO implements NamedIO<KipmEpisodeData>,
 
 		ResultSet rs = dbengine.query(host, database, "SELECT name, "
 				+ "environment, task, xDim, yDim, background, date, host, db, "
-				+ "plFile FROM " + "game_databases" + " WHERE " + where
+				+ "plFile FROM " + GAME_TABLE + " WHERE " + where
 				+ " ORDER BY name");
 
 		return getEpisodeDataFromResult(rs);
@@ -188,7 +188,7 @@ public class DBKipmEpisodeDataIO implements NamedIO<KipmEpisodeData>,
 
 		ResultSet rs = dbengine.query(host, database, "SELECT name, "
 				+ "environment, task, xDim, yDim, background, date, host, db, "
-				+ "plFile FROM " + "game_databases" + fromAddon);
+				+ "plFile FROM " + GAME_TABLE + fromAddon);
 
 		return getEpisodeDataFromResult(rs);
 
@@ -215,7 +215,7 @@ public class DBKipmEpisodeDataIO implements NamedIO<KipmEpisodeData>,
 		String host = (String) Settings.getStd().get("primary_host");
 		String database = (String) Settings.getStd().get("primary_database");
 		Vector<Vector<String>> vv = dbengine.query_v(host, database, "SELECT name FROM "
-		         + "game_databases" + " ORDER BY name");
+		         + GAME_TABLE + " ORDER BY name");
 
 		Vector<String> ret = new Vector<String>();
 
@@ -246,7 +246,7 @@ public class DBKipmEpisodeDataIO implements NamedIO<KipmEpisodeData>,
 					"main_dbengine");
 			ResultSet rs = dbengine.query("SELECT name, environment, "
 					+ "task, xDim, yDim, background, date, host, db, plFile "
-					+ "FROM " + "game_databases" + " WHERE " + "db='"
+					+ "FROM " + GAME_TABLE + " WHERE " + "db='"
 					+ gameDatabase + "'" + " AND host='" + gameHost + "'");
 			return getNextKipmEpisodeDataFromResult(rs);
 		} catch (SQLException e) {
