@@ -77,8 +77,7 @@ public class DBFeatureIO implements NamedIO<IQueryFeature>, DBConstants {
 			try{
 				String featureClassName = v.get(0).get(0);
 				Class qfc = Class.forName(featureClassName);
-				IQueryFeature qf = (IQueryFeature)qfc.newInstance();
-				return qf;
+				return (IQueryFeature)qfc.newInstance();
 			}catch(Exception e){
 				e.printStackTrace();
 				return null;
@@ -261,8 +260,7 @@ public class DBFeatureIO implements NamedIO<IQueryFeature>, DBConstants {
 			try{
 				String featureClassName = v.get(0).get(0);
 				Class qfc = Class.forName(featureClassName);
-				IQueryFeature qf = (IQueryFeature)qfc.newInstance();
-				return qf;
+				return (IQueryFeature)qfc.newInstance();
 			}catch(Exception e){
 				e.printStackTrace();
 				return null;

@@ -771,8 +771,7 @@ public class Queryengine {
 	 * @return Result
 	 */
 	public ResultSet getBatchResult(String host, String database, String statements) {
-		ResultSet rs = resulttable.get(host+"/"+database+"/"+statements);
-		return rs;
+		return resulttable.get(host+"/"+database+"/"+statements);
 	}
 
 	/**
