@@ -811,7 +811,7 @@ public class FeatureGraph extends JGraph implements GraphModelListener {
 		Map<?, ?> map = new Hashtable<Object, Object>();
 		
 		// Snap the Point to the Grid
-		point = (Point2D) snap((Point2D) point.clone());
+		point = snap((Point2D) point.clone());
 		// Default Size for the new Cell
 		GraphConstants.setBounds(map, new Rectangle2D.Double(point.getX(), point.getY(), 100, 80));
 		// Make the Cell resizable

@@ -96,7 +96,7 @@ public class FeatureVertexRenderer extends JPanel implements CellViewRenderer {
 			// TODO: would it be possible that the panel "simply" gets the background-color of this renderer?
 			mainPanel.setBorder(BorderFactory.createLineBorder(GraphConstants
 					.getBorderColor(map)));
-			this.view = (FeatureVertexView) view;
+			this.view = view;
 			isSelected = sel;
 			isFocused = focus;
 			isPreview = preview;

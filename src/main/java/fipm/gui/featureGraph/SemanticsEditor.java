@@ -331,7 +331,7 @@ public class SemanticsEditor extends JPanel implements ListSelectionListener, Ac
         DialogCloseListener l;
         Iterator<DialogCloseListener> it = listeners.iterator();
         while (it.hasNext()) {
-            l = (DialogCloseListener) it.next();
+            l = it.next();
             if (ok) {
                 l.ok(this);
             } else {

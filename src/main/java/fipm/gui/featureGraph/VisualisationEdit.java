@@ -205,7 +205,7 @@ public class VisualisationEdit extends JPanel implements ActionListener {
         DialogCloseListener l;
         Iterator<DialogCloseListener> it = listeners.iterator();
         while (it.hasNext()) {
-            l = (DialogCloseListener) it.next();
+            l = it.next();
             if (ok) {
                 l.ok(this);
             } else {
