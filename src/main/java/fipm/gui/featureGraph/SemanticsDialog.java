@@ -521,7 +521,7 @@ public class SemanticsDialog extends JPanel implements ListSelectionListener,
 	public boolean match() {
 		if (inputColumns == null || outputColumns == null)
 			return false;
-		boolean no_rows = (inputColumns.getRowCount() > 0)
+		boolean has_rows = (inputColumns.getRowCount() > 0)
 				&& (outputColumns.getRowCount() > 0);
 		boolean total_match = false;
 		for (int i = 0; i < inputColumns.getRowCount(); i++) {
@@ -533,7 +533,7 @@ public class SemanticsDialog extends JPanel implements ListSelectionListener,
 				String inName = inputColumns.getSignature(i).getIDName();
 				String outName = outputColumns.getSignature(j).getIDName();
 				if (inName.equalsIgnoreCase(outName) && type_match) {
-					total_match = no_rows;
+					total_match = has_rows;
 					break;
 				}
 			}
