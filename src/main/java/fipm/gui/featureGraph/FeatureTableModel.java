@@ -108,15 +108,15 @@ public class FeatureTableModel extends AbstractTableModel {
 	/**
 	 * Add a new row (Feature).
 	 * 
-	 * @param column
+	 * @param feature
 	 * @return true if row is correctly added, false if row with same name already exists
 	 */
-	public boolean addRow(IQueryFeature column) {
-		String name=column.getName();
+	public boolean addRow(IQueryFeature feature) {
+		String name=feature.getName();
 		for (IQueryFeature s: features)
 			if (s.getName().equals(name))
 				return false;
-		boolean result = features.add(column);
+		boolean result = features.add(feature);
 		this.fireTableDataChanged();
 		return result;
 	}
