@@ -101,19 +101,19 @@ public class VisualisationTableModel extends AbstractTableModel {
     /**
      * Adds a Visualisation unless one with the same name is already present
      * 
-     * @param column
+     * @param visualisation
      *            the Visualisation to add
      * @return <i>false</i> if the name is already present, otherwise the state
      *         returned by the list's <i>add</i> method
      */
-    public boolean addRow(VisualisationModule column) {
-        String name = column.getModuleName();
+    public boolean addRow(VisualisationModule visualisation) {
+        String name = visualisation.getModuleName();
         for (VisualisationModule vm : visualisations) {
             if (vm.getModuleName().equals(name)) {
                 return false;
             }
         }
-        boolean result = visualisations.add(column);
+        boolean result = visualisations.add(visualisation);
         this.fireTableDataChanged();
         return result;
     }
