@@ -48,7 +48,7 @@ public class FeatureEdit extends JPanel
 	{//GEN-BEGIN:initComponents
 		centerPanel = new JPanel();
 		scrollPane = new JScrollPane();
-		queriesTable = new JTable();
+		featuresTable = new JTable();
 		label = new JLabel();
 		newGraph = new JButton();
 		newJava = new JButton();
@@ -62,9 +62,9 @@ public class FeatureEdit extends JPanel
 
 		centerPanel.setLayout(new GridBagLayout());
 
-		queriesTable.setModel(
+		featuresTable.setModel(
 			new FeatureTableModel(DBFeatureIO.getInstance().getAllFeatures()));
-		scrollPane.setViewportView(queriesTable);
+		scrollPane.setViewportView(featuresTable);
 
 		GridBagConstraints gridBagConstraints1;
 		
@@ -215,7 +215,7 @@ public class FeatureEdit extends JPanel
 	 */
 	public IQueryFeature getSelectedFeature()
 	{
-		return ((FeatureTableModel)queriesTable.getModel()).getFeature(queriesTable.getSelectedRow());
+		return ((FeatureTableModel)featuresTable.getModel()).getFeature(featuresTable.getSelectedRow());
 	}
 	
 	public boolean isOK()
@@ -236,7 +236,7 @@ public class FeatureEdit extends JPanel
 	private JButton newGraph;
 	private JButton newJava;
 	private JButton ok;
-	private JTable queriesTable;
+	private JTable featuresTable;
 	private JButton remove;
 	private JScrollPane scrollPane;
 	// End of variables declaration//GEN-END:variables
