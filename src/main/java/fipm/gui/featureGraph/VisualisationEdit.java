@@ -46,7 +46,7 @@ public class VisualisationEdit extends JPanel implements ActionListener {
     private void initComponents() {
         centerPanel = new JPanel();
         scrollPane = new JScrollPane();
-        queriesTable = new JTable();
+        visualisationsTable = new JTable();
         label = new JLabel();
         newGraph = new JButton();
         newJava = new JButton();
@@ -62,8 +62,8 @@ public class VisualisationEdit extends JPanel implements ActionListener {
         Vector<VisualisationModule> visMods = StoredVisualisation
                 .getAllVisualisationModules();
         visMods.addAll(StoredVisualisation.getAllGraphVisModules());
-        queriesTable.setModel(new VisualisationTableModel(visMods));
-        scrollPane.setViewportView(queriesTable);
+        visualisationsTable.setModel(new VisualisationTableModel(visMods));
+        scrollPane.setViewportView(visualisationsTable);
 
         GridBagConstraints gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 0;
@@ -230,8 +230,8 @@ public class VisualisationEdit extends JPanel implements ActionListener {
      * @return the selected visualisation
      */
     public VisualisationModule getSelectedVisualisation() {
-        return ((VisualisationTableModel) queriesTable.getModel())
-                .getVisualisation(this.queriesTable.getSelectedRow());
+        return ((VisualisationTableModel) visualisationsTable.getModel())
+                .getVisualisation(this.visualisationsTable.getSelectedRow());
     }
 
     /**
@@ -259,7 +259,7 @@ public class VisualisationEdit extends JPanel implements ActionListener {
     private JButton newGraph;
     private JButton newJava;
     private JButton ok;
-    private JTable queriesTable;
+    private JTable visualisationsTable;
     private JButton remove;
     private JScrollPane scrollPane;
 }
