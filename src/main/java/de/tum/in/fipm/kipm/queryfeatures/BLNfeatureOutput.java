@@ -207,7 +207,7 @@ public class BLNfeatureOutput extends QueryFeature
 					if (getValue("feature", group, row) instanceof Object[])
 					{
 						int featureIdx = 0;
-						int[] columns = (int[]) inputMapping.get("feature");
+						int[] columns = inputMapping.get("feature");
 						
 						for (Object colValue : (Object[]) getValue("feature", group, row))
 						{
@@ -230,7 +230,7 @@ public class BLNfeatureOutput extends QueryFeature
 						}
 					} else if (getValue("feature", group, row) instanceof Object)
 					{
-						int[] columns = (int[]) inputMapping.get("feature");
+						int[] columns = inputMapping.get("feature");
 						int srcIndex = columns[0];
 						int colIdx = columns[1];
 						String colName = inputData[srcIndex].getColumnName(colIdx);

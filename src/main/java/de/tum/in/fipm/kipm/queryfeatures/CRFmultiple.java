@@ -345,7 +345,7 @@ public class CRFmultiple extends QueryFeature {
 					String colName = null;
 					// The indices of the Object[] feature value can be derived
 					// from the inputMapping record
-					int[] columns = (int[]) inputMapping.get("feature");
+					int[] columns = inputMapping.get("feature");
 					for (Object col : (Object[]) getValue("feature", group, row)) {
 						inputColumn = columns[2 * i];
 						colIdx = columns[2 * i + 1];
@@ -424,7 +424,7 @@ public class CRFmultiple extends QueryFeature {
 					String colName = null;
 					// The indices of the Object[] feature value can be derived
 					// from the inputMapping record
-					int[] columns = (int[]) inputMapping.get("feature");
+					int[] columns = inputMapping.get("feature");
 					for (Object col : (Object[]) getValue("feature", group, row)) {
 						inputColumn = columns[2 * i];
 						colIdx = columns[2 * i + 1];

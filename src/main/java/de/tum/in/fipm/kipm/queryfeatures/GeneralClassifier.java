@@ -69,7 +69,7 @@ public class GeneralClassifier extends QueryFeature {
 
 					// Map to original columns
 					int i = 0;
-					int[] columns = (int[]) inputMapping.get("feature");
+					int[] columns = inputMapping.get("feature");
 					ArrayList<Signature> sigs = new ArrayList<Signature>();
 
 					// Add columns
@@ -103,7 +103,7 @@ public class GeneralClassifier extends QueryFeature {
 				else if (getValue("feature", group, row) instanceof Object) { // single input value
 
 					// Map to original column
-					int [] columns = (int[])inputMapping.get("feature");
+					int [] columns = inputMapping.get("feature");
 					int srcIndex = columns[0], colIdx = columns[1];
 					String colName = inputData[srcIndex].getColumnName(colIdx);
 
