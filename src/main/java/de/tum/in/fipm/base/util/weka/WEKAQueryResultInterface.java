@@ -50,7 +50,7 @@ public final class WEKAQueryResultInterface {
                     
                     //update class counts
                     if (ai == classIndex && weighted) {
-                        Integer cc = (Integer) classCounts.get(s);
+                        Integer cc = classCounts.get(s);
                         cc = (cc == null)?new Integer(1):new Integer(cc.intValue()+1);
                         classCounts.put(s,cc);
                     }
