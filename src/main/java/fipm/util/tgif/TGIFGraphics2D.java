@@ -141,7 +141,7 @@ public class TGIFGraphics2D extends Graphics2D
 		while(it.hasNext())
 		{
 			name = (String)it.next();
-			col = (Color)baseColors.get(name);
+			col = baseColors.get(name);
 			colors.put(new Integer(col.getRGB()), name);
 		}
 		colorNames = (HashMap<String, Color>)baseColors.clone();
@@ -238,12 +238,12 @@ public class TGIFGraphics2D extends Graphics2D
 		out.println("color_info(" + colorNames.size() + ",255,0,[");
 		Iterator<String> it = colorNames.keySet().iterator();
 		// erstes Element, da Komma etwas anders
-		String name = (String)it.next();
+		String name = it.next();
 		out.print("\t" + getColorString(name, colorNames.get(name)));
 		while(it.hasNext())
 		{
-			name = (String)it.next();
-			out.print(",\n\t" + getColorString(name, (Color)colorNames.get(name)));
+			name = it.next();
+			out.print(",\n\t" + getColorString(name, colorNames.get(name)));
 		}
 		out.println("\n]).");
 	}
@@ -272,7 +272,7 @@ public class TGIFGraphics2D extends Graphics2D
 		String obj;
 		while(it.hasNext())
 		{
-			obj = (String) it.next();
+			obj = it.next();
 			out.println(obj);
 		}
 	}
@@ -654,20 +654,20 @@ public class TGIFGraphics2D extends Graphics2D
 	}
 
 	public Color getColor() {
-		return (Color)colorNames.get(aktColor);
+		return colorNames.get(aktColor);
 	}
 
 	public void setColor(Color c) 
 	{
 		if(colors.containsKey(new Integer(c.getRGB())))
 			// Farbe wurde bereits verwendet
-			aktColor = (String)colors.get(new Integer(c.getRGB()));
+			aktColor = colors.get(new Integer(c.getRGB()));
 		else
 		if(rgbColors.containsKey(new Integer(c.getRGB())))
 		{
 			// Farbe ist bekannt, wurde aber noch nicht verwendet, d.h.
 			// muß zur Liste der Farben hinzugefuegt werden
-			String newColor = (String)rgbColors.get(new Integer(c.getRGB()));
+			String newColor = rgbColors.get(new Integer(c.getRGB()));
 			colors.put(new Integer(c.getRGB()), newColor);
 			colorNames.put(newColor, c);
 			aktColor = newColor;
