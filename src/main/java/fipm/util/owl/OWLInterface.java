@@ -34,7 +34,7 @@ public class OWLInterface
   public static final String computableFootball = "http://ontology.example/ontology/football/game03.owl";
   public static final String rdfns = "http://www.w3.org/1999/02/22-rdf-syntax-ns#";
   public static final String varns = "http://www.w3.org/2003/10/owl-ql-variables#";
-  public static HashMap<String,Vector<String>> subClasses = new HashMap<String,Vector<String>>();
+  public static HashMap<String,Vector<String>> superClasses = new HashMap<String,Vector<String>>();
 	
   protected static DBKipmEpisodeDataIO gdio = DBKipmEpisodeDataIO.getInstance();
   protected static ContextData defaultGame = null;
@@ -214,10 +214,10 @@ public class OWLInterface
   public static String[] getSuperClassesOf(String owlClassName)
     throws ParsingException, IOException, JDOMException, GameDataException
   {
-    if (!subClasses.containsKey(owlClassName))
-      subClasses.put(owlClassName,fetchSuperClasses(owlClassName));
+    if (!superClasses.containsKey(owlClassName))
+      superClasses.put(owlClassName,fetchSuperClasses(owlClassName));
     
-    return subClasses.get(owlClassName).toArray(new String[0]);
+    return superClasses.get(owlClassName).toArray(new String[0]);
   }
   
   /**
