@@ -126,13 +126,13 @@ public class FIPM extends JFrame implements WindowListener, ContextContainer {
 
 			Dimension extentSize = null;
 			Dimension viewSize = null;
-			Dimension viewSize2 = null;
+			Dimension viewportSize = null;
 			Component view = null;
 
 			if (viewport != null) {
 				extentSize = viewport.getPreferredSize();
 				viewSize = viewport.getViewSize();
-				viewSize2 = viewport.getSize();
+				viewportSize = viewport.getSize();
 				view = viewport.getView();
 			}
 			if (extentSize != null) {
@@ -164,7 +164,7 @@ public class FIPM extends JFrame implements WindowListener, ContextContainer {
 						canScroll = !((Scrollable) view)
 								.getScrollableTracksViewportHeight();
 					}
-					if (canScroll && (viewSize2.height < extentSize.height)) {
+					if (canScroll && (viewportSize.height < extentSize.height)) {
 						prefWidth += vsb.getPreferredSize().width;
 					}
 				}
