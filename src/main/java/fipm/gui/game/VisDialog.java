@@ -480,7 +480,7 @@ public class VisDialog extends GameInternalFrame
       	jsp.setAlignmentX(Component.LEFT_ALIGNMENT);
       	jsp.setPreferredSize(d);
       	jpp.add(jsp);
-  			final JPanel tempPanel=jpp; // added after the define/undefine buttons
+  			final JPanel varMapPanel=jpp; // added after the define/undefine buttons
   			
   			jpp=new JPanel();
   			jpp.setLayout(new BoxLayout(jpp,BoxLayout.PAGE_AXIS));
@@ -516,7 +516,7 @@ public class VisDialog extends GameInternalFrame
           jpp.add(b);
       	}
       	jp.add(jpp);
-        jp.add(tempPanel);
+        jp.add(varMapPanel);
       }
       c.gridx=0; c.gridy=1;
       cardMulti.add(jp,c);
