@@ -298,7 +298,7 @@ public class SWIPrologEditor extends GameInternalFrame implements ActionListener
 		// OK, got the modules, better fill the list then ...
 		((DefaultListModel)module_list.getModel()).removeAllElements();
 		for(String module : modules)
-			((DefaultListModel)module_list.getModel()).addElement((String) module);
+			((DefaultListModel)module_list.getModel()).addElement(module);
 	}
 	
 	public void valueChanged(ListSelectionEvent e) {
@@ -365,7 +365,7 @@ public class SWIPrologEditor extends GameInternalFrame implements ActionListener
 	        Vector<Vector<String>> v = dbengine.query_v(host,database,
 	        		"SELECT description FROM savedqueries WHERE Name = '"+name+"'");
 	
-	        String desc = (v==null || v.size()<=0? "" : (String)v.get(0).get(0));
+	        String desc = (v==null || v.size()<=0? "" : v.get(0).get(0));
 			desc = (String)JOptionPane.showInternalInputDialog(this,"Query description:","Input Query description",
 									JOptionPane.QUESTION_MESSAGE,null,null,desc);
 			

@@ -222,7 +222,7 @@ public class ColorDictionary {
     while(it.hasNext()) {
       Vector pair = (Vector)it.next();
       if(pair.get(0).equals("color")) {
-        Color c = (Color)rgbColors.get(pair.get(1));
+        Color c = rgbColors.get(pair.get(1));
         try {
           c = c != null ? c : new Color(Integer.parseInt((String)pair.get(1)));
         } catch (NumberFormatException e) {

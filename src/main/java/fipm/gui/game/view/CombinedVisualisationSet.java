@@ -51,8 +51,7 @@ public class CombinedVisualisationSet implements VisualisationSet {
         if (vis == null)
             return true;
 
-        for(Object o : vis.combinableClasses()) {
-            Class<? extends CombinableVisualisation> c = (Class<? extends CombinableVisualisation>) o;
+        for(Class<? extends CombinableVisualisation> c : vis.combinableClasses()) {
             if (c.isInstance(v))
                 return true;
         }
