@@ -59,8 +59,7 @@ public class InteractiveAnalysisTask extends ParameterBase<Object> implements
 					return null;
 				analysisTask.setParameters(varMappings);
 			}
-			VisualisationSet result = analysisTask.execute(games);
-			return result;
+			return analysisTask.execute(games);
 		}
 		finally
 		{

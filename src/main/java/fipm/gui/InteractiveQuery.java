@@ -138,8 +138,7 @@ public class InteractiveQuery extends AbstractQuery
 					query.setParameter(var, mappings.get(var));
 				}
 			}
-			QueryResult result = query.execute(games);
-			return result;
+			return query.execute(games);
 		} finally
 		{
 			query.revertTo(savedParameters);
@@ -177,8 +176,7 @@ public class InteractiveQuery extends AbstractQuery
 					query.setParameter(var, mappings.get(var));
 				}
 			}
-			QueryResult result = query.execute(game);
-			return result;
+			return query.execute(game);
 		} finally
 		{
 			query.revertTo(savedParameters);

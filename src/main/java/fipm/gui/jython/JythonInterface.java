@@ -194,8 +194,7 @@ public class JythonInterface
         PyObject po = pi.get("result");
         if(po == null) return null;
         else {
-            QueryResult qr = (QueryResult) po.__tojava__(QueryResult.class);
-            return qr;
+            return (QueryResult) po.__tojava__(QueryResult.class);
         }
     }
 }

@@ -45,8 +45,7 @@ public class ImageMenuItem extends JButton implements Cloneable {
 	}
 	
 	public Object clone(){
-		ImageMenuItem result = new ImageMenuItem(getAction(),parentMnu); 
-		return result;
+		return new ImageMenuItem(getAction(),parentMnu);
 	}
 	
 	public ImageMenu getParentMenu(){

@@ -280,11 +280,10 @@ public class JConsole extends JScrollPane implements GUIConsoleInterface
     if (names.length == 1) {
       setCommand(command.substring(0, start) + names[0]);
     } else {
-      String cmd = command;
       append("\n", null);
       for (String name : names)
         append(name + "\n", null);
-      setCommand(cmd);
+      setCommand(command);
     }
   }
 
