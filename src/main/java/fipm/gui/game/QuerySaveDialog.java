@@ -241,7 +241,7 @@ public class QuerySaveDialog extends JDialog {
         query.setDescription(description);
         if(QueryFactory.getAllQueryNames().contains(query.getName())) {
             int result = JOptionPane.showConfirmDialog(this, "Overwrite query?", "Query already present", JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE);
-            if (result == 0) {
+            if (result == JOptionPane.YES_OPTION) {
                 return QueryFactory.saveQuery(categs, query, signature, true);
             }
             else

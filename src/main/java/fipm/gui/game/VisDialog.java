@@ -545,7 +545,7 @@ public class VisDialog extends GameInternalFrame
       jp.setBorder(BorderFactory.createTitledBorder("Choose the visualisation type."));
       cardBox = new JComboBox();
       cardBox.addItem(SINGLEPANEL);
-      cardBox.addItem("Composite");
+      cardBox.addItem(MULTIPANEL);
       cardBox.setEditable(false);
       cardBox.addItemListener(new ItemListener() {
         public void itemStateChanged(ItemEvent e) {
@@ -670,7 +670,7 @@ public class VisDialog extends GameInternalFrame
     // can only save if name and mapping are selected
     if ((!save || !name.getSelectedItem().equals("")) && (
     		(SINGLEPANEL.equals(cardBox.getSelectedItem()) && columnMappings.isComplete()) ||
-    		("Composite".equals(cardBox.getSelectedItem()) && selVisList.getModel().getSize()>1)
+    		(MULTIPANEL.equals(cardBox.getSelectedItem()) && selVisList.getModel().getSize()>1)
     	))
       return true;
     return false;

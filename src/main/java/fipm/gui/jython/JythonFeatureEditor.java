@@ -342,7 +342,7 @@ public class JythonFeatureEditor
                         "Really discard changes?",
                         "Clear Window",
                         JOptionPane.YES_NO_OPTION)
-                == 0)
+                == JOptionPane.YES_OPTION)
             {
                 this.statement.setText("");
                 setDirty(false);

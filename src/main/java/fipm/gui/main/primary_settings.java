@@ -2,6 +2,8 @@ package fipm.gui.main;
 
 import de.tum.in.fipm.base.util.Settings;
 
+import fipm.data.db.DBConstants;
+
 import java.awt.Color;
 import java.awt.Font;
 import java.awt.GridLayout;
@@ -37,7 +39,7 @@ public class primary_settings implements ActionListener,CaretListener{
     JButton abort;
     String settings_file=System.getProperty("user.home")+System.getProperty("file.separator")+".visualfipm"+".conf";
     String host_s="localhost";
-    String port_s="3306";
+    String port_s=DBConstants.DB_PORT;
     String database_s="database";
     String username_s="username";
     String password_s="password";
